@@ -226,7 +226,7 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
       onRequestPermissionsResult(1, permission, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
-    MusicService.changeStatusBarColor();
+    changeStatusBarColor();
   }
 
   /**

@@ -121,8 +121,8 @@ public class Play_Middle_Part extends General_Activity
 				// Integer.valueOf throws if the returned text is not a plain decimal integer.
 				if(start1) Settings.save_as("play_middle_part_only_start_percentage", Integer.valueOf(SetText.deleteText(start1_, null, "%")), "i");
 				else if(end1) Settings.save_as("play_middle_part_only_end_percentage", Integer.valueOf(SetText.deleteText(end1_, null, "%")), "i");
-				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(SetText.delete_dynamic_time_text(start2_)), "i");
-				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(SetText.delete_dynamic_time_text(end2_)), "i");
+				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.delete_dynamic_time_text(start2_))), "i");
+				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.delete_dynamic_time_text(end2_))), "i");
 			break;
 			// The four selection cases must stay in step. Each highlights its own view and clears
 			// the other three, and this keeps the single-true-flag rule.
@@ -172,62 +172,62 @@ public class Play_Middle_Part extends General_Activity
 				// times pass 2000. A change to one digit case has to be repeated in all ten.
 				if(start1) Settings.save_as("play_middle_part_only_start_percentage", Integer.valueOf(SetText.setText(start1_, 100, "0", null, "%")) , "i");
 				else if(end1) Settings.save_as("play_middle_part_only_end_percentage", Integer.valueOf(SetText.setText(end1_, 100, "0", null, "%")) , "i");
-				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(start2_, 2000, "0")), "i");
-				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(end2_, 2000, "0")), "i");
+				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(start2_, 2000, "0"))), "i");
+				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(end2_, 2000, "0"))), "i");
 			break;
 			case R.id.one:
 				if(start1) Settings.save_as("play_middle_part_only_start_percentage", Integer.valueOf(SetText.setText(start1_, 100, "1", null, "%")) , "i"); 
 				else if(end1) Settings.save_as("play_middle_part_only_end_percentage", Integer.valueOf(SetText.setText(end1_, 100, "1", null, "%")) , "i"); 
-				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(start2_, 2000, "1")), "i");
-				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(end2_, 2000, "1")), "i");
+				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(start2_, 2000, "1"))), "i");
+				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(end2_, 2000, "1"))), "i");
 			break;
 			case R.id.two: 
 				if(start1) Settings.save_as("play_middle_part_only_start_percentage", Integer.valueOf(SetText.setText(start1_, 100, "2", null, "%")) , "i");
 				else if(end1) Settings.save_as("play_middle_part_only_end_percentage", Integer.valueOf(SetText.setText(end1_, 100, "2", null, "%")) , "i");
-				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(start2_, 2000, "2")), "i");
-				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(end2_, 2000, "2")), "i");
+				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(start2_, 2000, "2"))), "i");
+				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(end2_, 2000, "2"))), "i");
 			break;
 			case R.id.three: 
 				if(start1) Settings.save_as("play_middle_part_only_start_percentage", Integer.valueOf(SetText.setText(start1_, 100, "3", null, "%")) , "i"); 
 				else if(end1) Settings.save_as("play_middle_part_only_end_percentage", Integer.valueOf(SetText.setText(end1_, 100, "3", null, "%")) , "i"); 
-				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(start2_, 2000, "3")), "i");
-				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(end2_, 2000, "3")), "i");
+				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(start2_, 2000, "3"))), "i");
+				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(end2_, 2000, "3"))), "i");
 			break;
 			case R.id.four:
 				if(start1) Settings.save_as("play_middle_part_only_start_percentage", Integer.valueOf(SetText.setText(start1_, 100, "4", null, "%")) , "i");
 				else if(end1) Settings.save_as("play_middle_part_only_end_percentage", Integer.valueOf(SetText.setText(end1_, 100, "4", null, "%")) , "i");
-				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(start2_, 2000, "4")), "i");
-				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(end2_, 2000, "4")), "i");
+				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(start2_, 2000, "4"))), "i");
+				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(end2_, 2000, "4"))), "i");
 			break;
 			case R.id.five:
 				if(start1) Settings.save_as("play_middle_part_only_start_percentage", Integer.valueOf(SetText.setText(start1_, 100, "5", null, "%")) , "i");
 				else if(end1) Settings.save_as("play_middle_part_only_end_percentage", Integer.valueOf(SetText.setText(end1_, 100, "5", null, "%")) , "i");
-				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(start2_, 2000, "5")), "i");
-				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(end2_, 2000, "5")), "i");
+				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(start2_, 2000, "5"))), "i");
+				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(end2_, 2000, "5"))), "i");
 			break;
 			case R.id.six:
 				if(start1) Settings.save_as("play_middle_part_only_start_percentage", Integer.valueOf(SetText.setText(start1_, 100, "6", null, "%")) , "i"); 
 				else if(end1) Settings.save_as("play_middle_part_only_end_percentage", Integer.valueOf(SetText.setText(end1_, 100, "6", null, "%")) , "i"); 
-				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(start2_, 2000, "6")), "i");
-				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(end2_, 2000, "6")), "i");
+				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(start2_, 2000, "6"))), "i");
+				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(end2_, 2000, "6"))), "i");
 			break; 
 			case R.id.seven:
 				if(start1) Settings.save_as("play_middle_part_only_start_percentage", Integer.valueOf(SetText.setText(start1_, 100, "7", null, "%")) , "i");
 				else if(end1) Settings.save_as("play_middle_part_only_end_percentage", Integer.valueOf(SetText.setText(end1_, 100, "7", null, "%")) , "i");
-				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(start2_, 2000, "7")), "i");
-				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(end2_, 2000, "7")), "i");
+				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(start2_, 2000, "7"))), "i");
+				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(end2_, 2000, "7"))), "i");
 			break;
 			case R.id.eight: 
 				if(start1) Settings.save_as("play_middle_part_only_start_percentage", Integer.valueOf(SetText.setText(start1_, 100, "8", null, "%")) , "i"); 
 				else if(end1) Settings.save_as("play_middle_part_only_end_percentage", Integer.valueOf(SetText.setText(end1_, 100, "8", null, "%")) , "i"); 
-				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(start2_, 2000, "8")), "i");
-				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(end2_, 2000, "8")), "i");
+				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(start2_, 2000, "8"))), "i");
+				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(end2_, 2000, "8"))), "i");
 			break;
 			case R.id.nine: 
 				if(start1) Settings.save_as("play_middle_part_only_start_percentage", Integer.valueOf(SetText.setText(start1_, 100, "9", null, "%")) , "i");
 				else if(end1) Settings.save_as("play_middle_part_only_end_percentage", Integer.valueOf(SetText.setText(end1_, 100, "9", null, "%")) , "i");
-				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(start2_, 2000, "9")), "i");
-				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(SetText.set_dynamic_time_text(end2_, 2000, "9")), "i");
+				else if(start2) Settings.save_as("play_middle_part_only_start_after_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(start2_, 2000, "9"))), "i");
+				else if(end2) Settings.save_as("play_middle_part_only_end_before_time", GetTimeSize.getMilliSeconds(Integer.valueOf(SetText.set_dynamic_time_text(end2_, 2000, "9"))), "i");
 			break; 
 			// The cleanup and the service notification run in onDestroy, not here. Leaving the
 			// screen any other way gets the same checks.

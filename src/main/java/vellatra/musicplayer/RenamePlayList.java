@@ -49,7 +49,7 @@ public class RenamePlayList extends General_Activity {
                 originalName = Folder_List.arrayList.get(pos);
                 // Root folders cannot be renamed; the comparison ignores case. The return stops
                 // the rest of onCreate after finish().
-                final String[] folders_list = File_Operations.get_root_folders();
+                final java.util.ArrayList<String> folders_list = File_Operations.get_root_folders();
                 for(String s : folders_list){
                     if(s.equalsIgnoreCase(originalName)){
                         ShowToast.showToast(this, "Can not rename this folder");
