@@ -10,8 +10,9 @@ public class LicenceVerification extends General_Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The licence server's answer: refused.
+        // The licence server's answer: refused. The main screen, which asked, closes with this one.
         ShowToast.showToast(this, "The licence could not be verified.");
+        if (MainActivity.mainActivity != null) MainActivity.mainActivity.finish();
         finishAffinity();
     }
 }

@@ -49,6 +49,8 @@ public class App extends Application {
     public void onCreate() {
         applicationContext = getApplicationContext();
         sharedPreferences = getApplicationContext().getSharedPreferences("Settings", MODE_PRIVATE);
+        // The first start takes over the settings of the free version, if it is installed.
+        if (sharedPreferences.getAll().isEmpty()) new ImportPreferences(this);
         // The secondary handler must exist before nextPurchaseRunnable runs, because the runnable
         // posts to that thread.
         try {

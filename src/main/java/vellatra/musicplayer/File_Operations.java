@@ -389,6 +389,7 @@ class File_Operations {
         try {
             bookmark = bookmark.toUpperCase(Locale.ENGLISH);
         } catch (Throwable ignore) {
+            bookmark = ""; // no bookmark: an empty line, not the text "null"
         }
 
         boolean successful = false;
@@ -1428,13 +1429,13 @@ class File_Operations {
                     if (File_Name.equalsIgnoreCase("last_position_for_" + old_file_name + ".txt")) {
                         if (old_file.exists()) {
 
-                            File new_file = new File(musicMap, "last_position_for_" + new_file_name.toUpperCase(Locale.ENGLISH) + ".txt");
-
                             if (TextUtils.isEmpty(new_file_name)) {
 
                                 deleteFile(old_file);
                                 return;
                             }
+
+                            File new_file = new File(musicMap, "last_position_for_" + new_file_name.toUpperCase(Locale.ENGLISH) + ".txt");
 
                             renameFile(old_file, new_file.getName());
                         }

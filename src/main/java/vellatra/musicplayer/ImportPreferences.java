@@ -26,6 +26,8 @@ class ImportPreferences {
             for (Map.Entry<String, ?> entry : entries) {
                 // A per-entry catch lets one rejected key leave the others importing.
                 try {
+                    // The donation schedule is this app's own: no other app's record can move it.
+                    if (entry.getKey().equals("nextPurchaseTime")) continue;
                     Object value = entry.getValue();
                     Settings.auto_save_as(entry.getKey(), value);
                 } catch (Throwable ignored) {

@@ -227,6 +227,7 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
     }
 
     changeStatusBarColor();
+    screen_settings_code_onCreate();
   }
 
   /**

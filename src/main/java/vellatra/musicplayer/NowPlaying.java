@@ -1128,7 +1128,7 @@ public class NowPlaying extends General_Activity
             play_same_time.setVisibility(View.VISIBLE);
             if(icon!=null) {
                 save_art.setVisibility(View.VISIBLE);
-            }
+            } else save_art.setVisibility(View.GONE);
         }
         else {
             bkm.setVisibility(View.GONE);

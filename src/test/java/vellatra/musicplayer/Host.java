@@ -60,6 +60,7 @@ public class Host {
 
     static Application app;
     static MediaStoreStub mediaStore;
+    static ContactsStub contacts;
     static org.robolectric.android.controller.ServiceController<MusicService> service;
     static final List<Screen> screens = new ArrayList<>();
     /** Activities the app started in other apps (choosers, the store, the document picker...). */
@@ -81,16 +82,74 @@ public class Host {
         screens.clear();
         outside.clear();
         service = null;
+        fresh_statics();
         // one primary storage volume: the device's storage, holding the app's media folder (getExternalMediaDirs)
         ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("storage/emulated/0").toPath());
+        wipe(Environment.getExternalStorageDirectory()); // the storage outlives a test: files and records of the last one
         put_samples();
         mediaStore = Robolectric.setupContentProvider(MediaStoreStub.class, "media");
+        contacts = Robolectric.setupContentProvider(ContactsStub.class, android.provider.ContactsContract.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(Host::media_info);
         grant_permissions();
+        shadowOf(app.getSystemService(android.hardware.SensorManager.class))
+                .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         launch(launcher, -1);
         pump();
         return newest(MainActivity.class);
+    }
+
+    /**
+     * The static fields of the player and its two screens as a new process has them, read when the first start
+     * loads this class (App sets the secondary handler itself). The classes outlive a test in Robolectric's
+     * sandbox, so each start puts them back.
+     */
+    private static final java.util.Map<java.lang.reflect.Field, Object> FRESH = new java.util.HashMap<>();
+
+    static {
+        for (Class<?> c : new Class<?>[]{MusicService.class, MainActivity.class, NowPlaying.class})
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getName().equals("secondary_thread_handler")) {
+                    f.setAccessible(true);
+                    try {
+                        FRESH.put(f, copy(f.get(null)));
+                    } catch (IllegalAccessException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void fresh_statics() {
+        FRESH.forEach((f, fresh) -> {
+            try {
+                Object now = f.get(null);
+                if (!java.lang.reflect.Modifier.isFinal(f.getModifiers())) f.set(null, copy(fresh));
+                else if (now instanceof java.util.Collection) {
+                    ((java.util.Collection) now).clear();
+                    ((java.util.Collection) now).addAll((java.util.Collection) fresh);
+                } else if (now != null && now.getClass().isArray()) System.arraycopy(fresh, 0, now, 0, java.lang.reflect.Array.getLength(now));
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    private static Object copy(Object value) {
+        if (value instanceof ArrayList) return new ArrayList<>((ArrayList<?>) value);
+        if (value instanceof android.media.PlaybackParams) return new android.media.PlaybackParams(); // none set yet
+        if (value == null || !value.getClass().isArray()) return value;
+        Object copy = java.lang.reflect.Array.newInstance(value.getClass().getComponentType(), java.lang.reflect.Array.getLength(value));
+        System.arraycopy(value, 0, copy, 0, java.lang.reflect.Array.getLength(value));
+        return copy;
+    }
+
+    static void wipe(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) for (File f : files) {
+            if (f.isDirectory()) wipe(f);
+            f.delete();
+        }
     }
 
     static List<File> put_samples() {
@@ -156,6 +215,8 @@ public class Host {
 
     /** The media player's view of a data source: the duration the media store reads from the same file. */
     static ShadowMediaPlayer.MediaInfo media_info(DataSource source) {
+        if (source.equals(DataSource.toDataSource(app, android.provider.Settings.System.DEFAULT_NOTIFICATION_URI)))
+            return new ShadowMediaPlayer.MediaInfo(1000, 0); // the device's own notification tone
         List<File> files = new ArrayList<>();
         MediaStoreStub.scan(Environment.getExternalStorageDirectory(), MediaStoreStub.AUDIO, files);
         MediaStoreStub.scan(Environment.getExternalStorageDirectory(), MediaStoreStub.VIDEO, files);
@@ -211,6 +272,7 @@ public class Host {
 
     /** The one MusicService gets each command; it is created on the first and destroyed when stopped. */
     static void deliver(Intent intent) {
+        tasks();
         if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(MusicService.class.getName())) {
             outside.add(intent);
             return;
@@ -226,6 +288,7 @@ public class Host {
     /** What the system does for startActivity: a new screen on top, or the existing one for single-task/top. */
     @SuppressWarnings("unchecked")
     static void launch(Intent intent, int request_code) {
+        tasks();
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
@@ -279,6 +342,21 @@ public class Host {
         close_finished();
     }
 
+    /** What ActivityManager.getRunningTasks tells the app: its one task, from its bottom to its top screen, while one is open. */
+    static void tasks() {
+        List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        for (Screen s : screens)
+            if (!s.gone) {
+                android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+                task.id = 1;
+                task.baseActivity = s.controller.get().getComponentName();
+                task.topActivity = top().controller.get().getComponentName();
+                tasks.add(task);
+                break;
+            }
+        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setTasks(tasks);
+    }
+
     /** Dialog-like screens (floating or translucent windows) leave the screen under them visible: paused, not stopped. */
     static boolean see_through(Activity activity) {
         TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
@@ -302,7 +380,7 @@ public class Host {
             while (parent != null && parent.gone) parent = parent.parent;
             if (screen.request_code >= 0 && parent != null) {
                 ShadowActivity child = shadowOf(screen.controller.get());
-                shadowOf(parent.controller.get()).receiveResult(screen.intent, child.getResultCode(), child.getResultIntent());
+                shadowOf(parent.controller.get()).callOnActivityResult(screen.request_code, child.getResultCode(), child.getResultIntent());
             }
             if (was_top && top() != null) bring_back(top());
         }
@@ -354,6 +432,69 @@ public class Host {
     /** Lets the device's clock run on, then lets the app run. */
     static void advance(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
+        pump();
+    }
+
+    // ---- the device's events, as the system sends them ----
+
+    /** Another app takes (a loss, AudioManager.AUDIOFOCUS_LOSS...) or gives back (AUDIOFOCUS_GAIN) the audio focus. */
+    static void audio_focus(int change) {
+        shadowOf(MusicService.audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(change); // the app's AudioManager
+        pump();
+    }
+
+    /** A phone call rings or is answered (true), or ends (false): the audio mode the system sets. */
+    static void call(boolean in_call) {
+        MusicService.audioManager.setMode(in_call ? android.media.AudioManager.MODE_IN_CALL : android.media.AudioManager.MODE_NORMAL);
+    }
+
+    /** A wired headset is plugged in or pulled out. */
+    static void headset(boolean plugged_in) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", plugged_in ? 1 : 0).putExtra("name", "Headset").putExtra("microphone", 0));
+        pump();
+    }
+
+    /** A Bluetooth headphone's audio connects or disconnects. */
+    static void bluetooth(boolean connected) {
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothProfile.EXTRA_STATE, connected ? android.bluetooth.BluetoothProfile.STATE_CONNECTED : android.bluetooth.BluetoothProfile.STATE_DISCONNECTED));
+        pump();
+    }
+
+    /** The battery reports its level in percent. */
+    static void battery(int percent) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, percent)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        pump();
+    }
+
+    /** The accelerometer reads x, y, z (m/s²), a moment after the last reading. */
+    static void accelerometer(float x, float y, float z) {
+        android.hardware.SensorManager sensors = app.getSystemService(android.hardware.SensorManager.class);
+        android.hardware.Sensor sensor = sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setValues(new float[]{x, y, z}).setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()).build());
+        pump();
+    }
+
+    /** The user goes to the home screen (every screen of the app stops), or comes back to the app (they start again). */
+    static void home(boolean leave) {
+        Screen top = top();
+        for (Screen s : screens) {
+            if (s.gone) continue;
+            if (leave) {
+                if (!s.paused) s.controller.pause();
+                if (!s.stopped) s.controller.stop();
+                s.paused = s.stopped = true;
+            } else if (s.stopped) {
+                s.controller.restart();
+                s.stopped = false;
+            }
+        }
+        if (!leave && top != null && top.paused) {
+            top.controller.resume();
+            top.paused = false;
+        }
         pump();
     }
 
