@@ -866,14 +866,14 @@ public class MusicService extends Service {
     /**
      * A file opened from another app plays in Play_Music2, over whatever screen is shown.
      */
-    void handle_action_view(Uri uri) { // issue 4
+    void handle_action_view(Uri uri) {
         if (uri != null) startActivity(new Intent(this, Play_Music2.class).setData(uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**
      * The picture embedded in the song file, or null.
      */
-    Bitmap getAlbumImage(String path) { // issue 4
+    Bitmap getAlbumImage(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
@@ -892,7 +892,7 @@ public class MusicService extends Service {
     /**
      * Redraws the notification and pushes the song and the A-B labels to the home-screen widgets.
      */
-    void notification_update() { // issue 4
+    void notification_update() {
         a_b_labels();
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, build_notification());
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
@@ -905,7 +905,7 @@ public class MusicService extends Service {
     /**
      * Moves the app's task to the front as it was left, or opens the main screen when there is none.
      */
-    void bring_app_to_front() { // issue 4
+    void bring_app_to_front() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         for (ActivityManager.RunningTaskInfo task : activityManager.getRunningTasks(Integer.MAX_VALUE))
             if (task.baseActivity != null && task.baseActivity.getClassName().equals(MainActivity.class.getName())) {
@@ -945,7 +945,7 @@ public class MusicService extends Service {
         }
     };
 
-    void start_services() { // issue 5
+    void start_services() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -953,7 +953,7 @@ public class MusicService extends Service {
         shake_the_phone();
     }
 
-    void stop_services() { // issue 5
+    void stop_services() {
         unregisterReceiver(device_receiver);
         ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(shake_listener);
     }
@@ -980,7 +980,7 @@ public class MusicService extends Service {
         }
     }
 
-    boolean request_audio_focus() { // issue 5
+    boolean request_audio_focus() {
         if (audioManager.requestAudioFocus(audioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
                 != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) return false;
         if (volume_reduced_due_to_focus_change) audio_focus_changed(AudioManager.AUDIOFOCUS_GAIN);
@@ -992,7 +992,7 @@ public class MusicService extends Service {
      * or pause (for good, or until the focus comes back), as When_other_apps_playing set it; in a
      * call, only play_within_call decides, and a paused song comes back after the call.
      */
-    void audio_focus_changed(int focusChange) { // issue 5
+    void audio_focus_changed(int focusChange) {
         if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             if (volume_reduced_due_to_focus_change) set_volumes(1f);
             volume_reduced_due_to_focus_change = false;
@@ -1034,7 +1034,7 @@ public class MusicService extends Service {
     /**
      * Listens to the accelerometer while "shake_the_phone" is on.
      */
-    void shake_the_phone() { // issue 5
+    void shake_the_phone() {
         SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensorManager.unregisterListener(shake_listener);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -1058,7 +1058,7 @@ public class MusicService extends Service {
      * The lists that are no records: a folder's own songs (not those of its subfolders), the
      * device's videos, and its ringtones (the system's and those on the storage).
      */
-    ArrayList<SongItem> read_other_list(Song_List song_list) { // issue 6
+    ArrayList<SongItem> read_other_list(Song_List song_list) {
         switch (song_list.getName()) {
             case "show_folder":
                 String folder = song_list.getPath_to_the_folder();
@@ -1078,7 +1078,7 @@ public class MusicService extends Service {
      * A list just read keeps the chosen sort (the played lists show the latest first) and, when
      * the song in hand is not in it, comes back to the song it last played; the grid goes there.
      */
-    void list_loaded() { // issue 6
+    void list_loaded() {
         if (current_list.equals("RECENTLY_PLAYED") || current_list.equals("COMPLETELY_PLAYED"))
             simpleAdapter3.sort_by_date_added("");
         else if (Settings.get("sort_by", null) != null) sort();
@@ -1128,7 +1128,7 @@ public class MusicService extends Service {
     /**
      * Shows the optional columns AdjustColumn keeps for the orientation of the main screen.
      */
-    void apply_columns() { // issue 6
+    void apply_columns() {
         String orientation = MainActivity.portrait ? "_visible_for_portrait" : "_visible_for_landscape";
         for (String type : new String[]{"album", "artist", "duration", "size"})
             show_column(type, (Boolean) Settings.get_as(type + orientation, "b", false));
@@ -1140,7 +1140,7 @@ public class MusicService extends Service {
         else simpleAdapter3.makeInvisible(id);
     }
 
-    void reload() { // issue 6
+    void reload() {
         if (simpleAdapter3 == null) return;
         sort();
         update_main();
@@ -1149,7 +1149,7 @@ public class MusicService extends Service {
     /**
      * History: shows the list and plays the song there from the position kept.
      */
-    void show_list_at_given_position_and_play(String name, String path, Object playback_pos) { // issue 6
+    void show_list_at_given_position_and_play(String name, String path, Object playback_pos) {
         if (name == null) return;
         show_list(name, null);
         int actual = simpleAdapter3.get_actual_position_from_file_path(path);
@@ -1159,7 +1159,7 @@ public class MusicService extends Service {
         load(simpleAdapter3.getItemDirectly(actual), playback_pos instanceof Integer ? (Integer) playback_pos : 0, true);
     }
 
-    void adjust_columns(boolean add, String type) { // issue 6
+    void adjust_columns(boolean add, String type) {
         if (simpleAdapter3 == null || gridView == null || type == null) return;
         show_column(type, add);
         // rows made before keep their columns, so the grid makes them anew where it was
@@ -1169,18 +1169,18 @@ public class MusicService extends Service {
         update_main();
     }
 
-    void set_number_of_columns(int number) { // issue 6
+    void set_number_of_columns(int number) {
         if (gridView != null) gridView.setNumColumns(number);
     }
 
-    void add_to_play_lists(int position, ArrayList<String> lists) { // issue 6
+    void add_to_play_lists(int position, ArrayList<String> lists) {
         if (simpleAdapter3 == null || position < 0 || position >= simpleAdapter3.getCount()) return;
         ArrayList<SongItem> items = new ArrayList<>();
         items.add(simpleAdapter3.getItem(position));
         save_to_play_lists(items, lists);
     }
 
-    void add_selected_to_play_lists(ArrayList<String> lists) { // issue 6
+    void add_selected_to_play_lists(ArrayList<String> lists) {
         if (simpleAdapter3 == null) return;
         ArrayList<SongItem> items = new ArrayList<>();
         for (int actual : simpleAdapter3.get_selected_items()) items.add(simpleAdapter3.getItemDirectly(actual));
@@ -1203,7 +1203,7 @@ public class MusicService extends Service {
     /**
      * The song that starts playing goes to the top of the history as "list\npath\ndescription\nposition".
      */
-    void add_to_history() { // issue 6
+    void add_to_history() {
         SongItem item = current_song_item;
         if (item == null) return;
         synchronized (history) {
@@ -1224,7 +1224,7 @@ public class MusicService extends Service {
     /**
      * Answers Properties_of_the_list with the totals of the shown list.
      */
-    void properties_of_the_list() { // issue 6
+    void properties_of_the_list() {
         Properties_of_the_list screen = Properties_of_the_list.properties_of_the_list;
         if (screen == null || simpleAdapter3 == null) return;
         ArrayList<SongItem> songs = simpleAdapter3.getList();
@@ -1246,7 +1246,7 @@ public class MusicService extends Service {
     /**
      * A row's checkbox checks or unchecks its song; its menu button opens MenuForEachSong for it.
      */
-    void row_clicked(View view, int position) { // issue 7
+    void row_clicked(View view, int position) {
         if (simpleAdapter3 == null) return;
         if (view.getId() == R.id.checkbox) {
             if (((CheckBox) view).isChecked()) simpleAdapter3.setChecked(position);
@@ -1259,7 +1259,7 @@ public class MusicService extends Service {
      * The keys of SelectOptionsForSingleSong and DeSelectOptionsForSingleSong: each names what to
      * check or uncheck and carries the display position ("select" and "deselect" an int[]).
      */
-    void selection(Intent intent) { // issue 7
+    void selection(Intent intent) {
         Bundle extras = intent.getExtras();
         if (simpleAdapter3 == null || extras == null) return;
         int[] count = intent.getIntArrayExtra("next_and_previous_count");
@@ -1329,7 +1329,7 @@ public class MusicService extends Service {
     /**
      * Options_For_All's actions on all the songs of the grid or on the checked ones.
      */
-    void selected_action(String action, Intent intent) { // issue 7
+    void selected_action(String action, Intent intent) {
         if (simpleAdapter3 == null) return;
         if (action.equals("select_all") || action.equals("deselect_all")) {
             if (action.equals("select_all")) simpleAdapter3.setChecked(-1);
@@ -1346,7 +1346,7 @@ public class MusicService extends Service {
     /**
      * MenuForEachSong's and NowPlaying's actions on the song at a display position of the grid.
      */
-    void song_action(String action, int position, Intent intent) { // issue 7
+    void song_action(String action, int position, Intent intent) {
         SongItem item = song_at(position);
         if (item == null) return;
         ArrayList<SongItem> songs = new ArrayList<>();
@@ -1453,7 +1453,7 @@ public class MusicService extends Service {
      * Deletes the song's file (through the document tree when the path cannot, which asks for
      * access and then re-sends the reply) and its records; flag: take it out of the grid too.
      */
-    boolean delete(final SongItem item, Intent reply, boolean flag) { // issue 7
+    boolean delete(final SongItem item, Intent reply, boolean flag) {
         File file = new File(item.path_to_the_file);
         refresh = true;
         boolean deleted = File_Operations.deleteFile(file);
@@ -1476,7 +1476,7 @@ public class MusicService extends Service {
     /**
      * Rename asks for the song's full name ("caller"="Rename").
      */
-    void rename_caller(int position) { // issue 7
+    void rename_caller(int position) {
         SongItem item = song_at(position);
         Rename rename = Rename.rename;
         if (item == null || rename == null) return;
@@ -1484,7 +1484,7 @@ public class MusicService extends Service {
         rename.setText();
     }
 
-    void rename(int position, final String new_name, final Intent intent) { // issue 7
+    void rename(int position, final String new_name, final Intent intent) {
         final SongItem item = song_at(position);
         if (item == null || TextUtils.isEmpty(new_name) || new_name.equals(item.filename)) return;
         operation(new Callable<String>() {
@@ -1499,7 +1499,7 @@ public class MusicService extends Service {
      * Multi_Rename: each checked song gets a new name made from its name less the extension, which
      * it keeps. A song whose new name is empty, the same or taken keeps its name.
      */
-    void rename_selected(final String action, final Intent intent) { // issue 7
+    void rename_selected(final String action, final Intent intent) {
         final ArrayList<SongItem> songs = selected_songs();
         if (songs.isEmpty()) return;
         operation(new Callable<String>() {
@@ -1561,7 +1561,7 @@ public class MusicService extends Service {
      * Copy_Song's reply: copies or moves the song at "position" (or the checked songs), or saves
      * their album art, into the folder "target" or the document tree "target_uri".
      */
-    void copy_move(String action, int position, final Intent intent) { // issue 7
+    void copy_move(String action, int position, final Intent intent) {
         final ArrayList<SongItem> songs;
         if (action.endsWith("_selected") || action.equals("save_album_arts")) songs = selected_songs();
         else {
@@ -1619,11 +1619,11 @@ public class MusicService extends Service {
     /**
      * PlayAfter: the song, or the checked songs, go that many songs after the playing one.
      */
-    void place_after(int position, int place_after) { // issue 7
+    void place_after(int position, int place_after) {
         if (simpleAdapter3 != null) placed(song_at(position) != null && simpleAdapter3.place_after(position, place_after));
     }
 
-    void place_selected_after(int place_after) { // issue 7
+    void place_selected_after(int place_after) {
         if (simpleAdapter3 != null) placed(simpleAdapter3.place_checked_songs_after_current_song(place_after));
     }
 
@@ -1636,7 +1636,7 @@ public class MusicService extends Service {
     /**
      * A long press on a bookmark chip ("option"="remove_by_time") removes that bookmark.
      */
-    void bookmark(String option, int position, String time) { // issue 7
+    void bookmark(String option, int position, String time) {
         SongItem item = song_at(position);
         if (item == null || !"remove_by_time".equals(option)) return;
         if (File_Operations.removeBookmark(item, time) && TextUtils.isEmpty(item.extra)) simpleAdapter3.remove_bookmarked(item);
@@ -1658,7 +1658,7 @@ public class MusicService extends Service {
     /**
      * Answers Properties_for_single_song with the details of the song at "position".
      */
-    void properties_for_single_song(int position) { // issue 7
+    void properties_for_single_song(int position) {
         Properties_for_single_song screen = Properties_for_single_song.properties_for_single_song;
         SongItem item = song_at(position);
         if (screen == null || item == null) return;
@@ -1717,7 +1717,7 @@ public class MusicService extends Service {
      * A new song: the A-B points of the last one go, a count of repeats for each song starts
      * again, and the song starts where the part to play starts.
      */
-    void song_loaded() { // issue 8
+    void song_loaded() {
         if (a_to_b_repeat) {
             point_a = point_b = 0;
             a_to_b_repeat = false;
@@ -1731,7 +1731,7 @@ public class MusicService extends Service {
     /**
      * While playing: back to A on reaching B, and the end of the part to play ends the song.
      */
-    void check_position(int position) { // issue 8
+    void check_position(int position) {
         int end = part_to_play()[1];
         if (a_to_b_repeat && point_a < point_b && position >= point_b) seek(point_a);
         else if (end < duration && position >= end) {
@@ -1749,7 +1749,7 @@ public class MusicService extends Service {
      * At the end of a song: A-B repeat plays from A again; a repeat plays the song again, and a
      * counted one only until its count is done. False lets playback move on.
      */
-    boolean repeat_on_completion() { // issue 8
+    boolean repeat_on_completion() {
         if (!a_to_b_repeat) {
             if (!repeat) return false;
             if (repeat_count > 0 && repeat_count_elapsed >= repeat_count) {
@@ -1776,7 +1776,7 @@ public class MusicService extends Service {
      * The part of the song that plays, {start, end} in ms: the whole song, or the middle part
      * Play_Middle_Part sets (the later of its two starts, the earlier of its two ends).
      */
-    int[] part_to_play() { // issue 8
+    int[] part_to_play() {
         int start = Math.max((int) ((long) duration * start_percentage / 100), start_after_time);
         int end = Math.min((int) ((long) duration * end_percentage / 100), duration - end_before_time);
         return middle_part && start < end ? new int[]{start, end} : new int[]{0, duration};
@@ -1785,7 +1785,7 @@ public class MusicService extends Service {
     /**
      * The speed and pitch SpeedVoice set go to the playing song (a paused player would start).
      */
-    void apply_playback_params() { // issue 8
+    void apply_playback_params() {
         if (Build.VERSION.SDK_INT < 23 || !isPlaying()) return;
         try {
             mediaPlayer.setPlaybackParams(playbackParams);
@@ -1797,7 +1797,7 @@ public class MusicService extends Service {
     /**
      * A at the playing position; B stays where it is, or is the end of the song.
      */
-    void point_a() { // issue 8
+    void point_a() {
         if (current_song_item == null) return;
         point_a = current_position();
         if (point_b == 0) point_b = duration;
@@ -1808,7 +1808,7 @@ public class MusicService extends Service {
     /**
      * B at the playing position; playback goes back to A (the start if A is not set).
      */
-    void point_b() { // issue 8
+    void point_b() {
         if (current_song_item == null) return;
         point_b = current_position();
         a_to_b_repeat = repeat = true;
@@ -1818,7 +1818,7 @@ public class MusicService extends Service {
     /**
      * AutoCompleteAToB's gap: A at the playing position, B gap ms later.
      */
-    void auto_complete_point_a(int gap) { // issue 8
+    void auto_complete_point_a(int gap) {
         if (current_song_item == null) return;
         point_a = current_position();
         point_b = Math.min(point_a + gap, duration);
@@ -1829,7 +1829,7 @@ public class MusicService extends Service {
     /**
      * AutoCompleteAToB's gap: B at the playing position, A gap ms before.
      */
-    void auto_complete_point_b(int gap) { // issue 8
+    void auto_complete_point_b(int gap) {
         if (current_song_item == null) return;
         point_b = current_position();
         point_a = Math.max(point_b - gap, 0);
@@ -1841,7 +1841,7 @@ public class MusicService extends Service {
      * The screens, the notification and the widgets show the A-B points and the repeat state
      * anew. Also the answer to "notification_update".
      */
-    void update_a_b() { // issue 8
+    void update_a_b() {
         a_b_labels();
         update_main();
         update_now_playing();
@@ -1851,7 +1851,7 @@ public class MusicService extends Service {
     /**
      * The A and B buttons' labels: the time of each point that is set.
      */
-    void a_b_labels() { // issue 8
+    void a_b_labels() {
         a = point_a != 0 ? "A " + GetTimeSize.getTime(point_a) : "A";
         b = point_b != 0 && point_b != duration ? "B " + GetTimeSize.getTime(point_b) : "B";
     }
@@ -1859,7 +1859,7 @@ public class MusicService extends Service {
     /**
      * Reads Play_Middle_Part's settings (at the start and when the screen closes).
      */
-    void play_middle_part_only() { // issue 8
+    void play_middle_part_only() {
         middle_part = (boolean) Settings.get_as("play_middle_part_only", "b", false);
         start_percentage = (int) Settings.get_as("play_middle_part_only_start_percentage", "i", 0);
         end_percentage = (int) Settings.get_as("play_middle_part_only_end_percentage", "i", 100);
@@ -1870,7 +1870,7 @@ public class MusicService extends Service {
     /**
      * The repeat of each song (plain or counted) RepeatSongs saved comes back at the start.
      */
-    void restore_repeat() { // issue 8
+    void restore_repeat() {
         if ((boolean) Settings.get_as("repeat_each_song", "b", false)) Repeat_Story = new int[]{0, 1, 0, 0, 0};
         else if ((boolean) Settings.get_as("repeat_each_song_for_count", "b", false))
             Repeat_Story = new int[]{0, 0, 1, 0, (int) Settings.get_as("repeat_count", "i", 0)};
@@ -1885,7 +1885,7 @@ public class MusicService extends Service {
      * From a display position on, going by step, the first song Skip_Small_and_Big_one's rule
      * lets play (a longest duration of 0 sets no limit); -1 or the count when there is none.
      */
-    int not_skipped(int position, int step) { // issue 8
+    int not_skipped(int position, int step) {
         if (!(boolean) Settings.get_as("skip_small_and_big_one", "b", false)) return position;
         int shortest = (int) Settings.get_as("skip_shorter_than", "i", 0), longest = (int) Settings.get_as("skip_longer_than", "i", 0);
         for (; position >= 0 && position < simpleAdapter3.getCount(); position += step) {
@@ -1895,17 +1895,17 @@ public class MusicService extends Service {
         return position;
     }
 
-    void speed(float speed) { // issue 8
+    void speed(float speed) {
         playbackParams.setSpeed(speed);
         apply_playback_params();
     }
 
-    void voice(float voice) { // issue 8
+    void voice(float voice) {
         playbackParams.setPitch(voice);
         apply_playback_params();
     }
 
-    void voice_speed(float amount) { // issue 8
+    void voice_speed(float amount) {
         playbackParams.setSpeed(amount).setPitch(amount);
         apply_playback_params();
     }
@@ -1914,7 +1914,7 @@ public class MusicService extends Service {
      * At the end of a song: a timed stop that waited for it stops now; Sleep_Timer's count of songs
      * goes on, and stops playback when it is reached. True stops playback.
      */
-    boolean stop_on_completion() { // issue 9
+    boolean stop_on_completion() {
         if (stop_for_time && System.currentTimeMillis() >= target_time_millis) {
             sleep_time_reached();
             return true;
@@ -1938,7 +1938,7 @@ public class MusicService extends Service {
      * the next alternative list (PlayFromAlternativeList) when this list is one of them, or else with
      * the lists chosen in ListFinishes, one after another. False starts this list again.
      */
-    boolean list_finished() { // issue 9
+    boolean list_finished() {
         Song_List list = new Song_List(current_list);
         handle_notification_posting((list.isFolderList() ? list.getPath_to_the_folder() : current_list) + " has finished", "list");
         boolean alternative = playLists != null && playLists.contains(list);
@@ -1961,7 +1961,7 @@ public class MusicService extends Service {
     /**
      * The time left to a timed stop, in the sleep text of the main and now-playing screens.
      */
-    void update_sleep_text() { // issue 9
+    void update_sleep_text() {
         if (!stop_for_time) return;
         long left = target_time_millis - System.currentTimeMillis();
         String text = left > 0 ? "Stopping in " + GetTimeSize.getTime(left + 999) : "Stopping after this song";
@@ -1981,7 +1981,7 @@ public class MusicService extends Service {
     /**
      * Sleep_Timer's count-down or clock time: playback stops at "time" (epoch ms).
      */
-    void stop_for_time(long time) { // issue 9
+    void stop_for_time(long time) {
         stop_for_time = true;
         target_time_millis = time;
         handler.removeCallbacks(sleep_runnable);
@@ -1993,7 +1993,7 @@ public class MusicService extends Service {
      * The time has come: playback stops, or, to finish the current song first, stops at its end
      * (stop_on_completion). A cancel on a screen clears only the flags, so nothing happens then.
      */
-    void sleep_time_reached() { // issue 9
+    void sleep_time_reached() {
         if (!stop_for_time) return;
         if (sleep_after_current_song_finishes && isPlaying()) {
             update_sleep_text();
@@ -2009,7 +2009,7 @@ public class MusicService extends Service {
      * Tells the user that an operation ("operation") or the playing list ("list") has finished, as
      * Led_Vibrator_Flash's <type>_finish_led, _vibrate and _sound keys say.
      */
-    void handle_notification_posting(String text, String type) { // issue 9
+    void handle_notification_posting(String text, String type) {
         String key = type + "_finish_";
         try {
             if ((Boolean) Settings.get_as(key + "vibrate", "b", false)) {
@@ -2053,7 +2053,7 @@ public class MusicService extends Service {
      * which period the clock is in from the start times Screen_Settings keeps, and comes back at the next
      * start time; then the main screen applies the profile.
      */
-    void apply_brightness() { // issue 10
+    void apply_brightness() {
         if (!(Boolean) Settings.get_as("day_night_same", "b", true)) {
             String time1 = Settings.get("day_start_time", "6:30"), am_pm = Settings.get("day_start_am_pm", "am");
             String time2 = Settings.get("night_start_time", "7:00"), am_pm2 = Settings.get("night_time_am_pm", "pm");
@@ -2076,7 +2076,7 @@ public class MusicService extends Service {
      * "Remind me in fifteen minutes" has come round: the donation screen opens again, as
      * App.nextPurchaseRunnable opens it, or on the next return to the main screen.
      */
-    void donate() { // issue 10
+    void donate() {
         if (MainActivity.mainActivity != null && MainActivity.is_in_started_state)
             MainActivity.mainActivity.startActivity(Donate_The_Developer_And_Or_See_Ads.class);
         else App.nextPurchaseTimeOccurred = true;
@@ -2085,7 +2085,7 @@ public class MusicService extends Service {
     /**
      * The app store's page of the package, or the same page on the web where no store app is installed.
      */
-    static void open_play_store_to_show_app(Context context, String package_name) { // issue 10
+    static void open_play_store_to_show_app(Context context, String package_name) {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name)));
         } catch (android.content.ActivityNotFoundException e) {
