@@ -89,6 +89,11 @@ public class Host {
         put_samples();
         mediaStore = Robolectric.setupContentProvider(MediaStoreStub.class, "media");
         contacts = Robolectric.setupContentProvider(ContactsStub.class, android.provider.ContactsContract.AUTHORITY);
+        android.content.pm.ProviderInfo documents = new android.content.pm.ProviderInfo(); // as the system's manifest declares it
+        documents.authority = StorageDocumentsStub.AUTHORITY;
+        documents.exported = documents.grantUriPermissions = true;
+        documents.readPermission = documents.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
+        Robolectric.buildContentProvider(StorageDocumentsStub.class).create(documents);
         ShadowMediaPlayer.setMediaInfoProvider(Host::media_info);
         grant_permissions();
         shadowOf(app.getSystemService(android.hardware.SensorManager.class))

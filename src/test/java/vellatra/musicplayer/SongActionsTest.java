@@ -196,6 +196,32 @@ public class SongActionsTest {
         assertEquals(new File(folder, moving.getName()).getPath(), song(1).path_to_the_file);
     }
 
+    @Test
+    public void copy_puts_the_song_in_the_document_tree_the_user_picks() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Saved"), song = new File(song(0).path_to_the_file);
+        folder.mkdirs();
+        menu(0, R.id.copy);
+        Host.click(R.id.use_document_provider);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, Host.outside.get(Host.outside.size() - 1).getAction());
+        Uri tree = android.provider.DocumentsContract.buildTreeDocumentUri(StorageDocumentsStub.AUTHORITY, "primary:Saved");
+        shadowOf(Host.top_activity()).callOnActivityResult(2, Activity.RESULT_OK, new Intent().setData(tree) // "Saved" is picked
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        Host.pump();
+        assertEquals(song.length(), new File(folder, song.getName()).length());
+        assertEquals("Copied: 1 of 1 songs.", toast());
+        // a copy whose write needs access the app has not got: Document_File asks through AccessSdCard, which re-sends it
+        File other = new File(song(1).path_to_the_file);
+        MusicService.refresh = true;
+        new Document_File().getDocumentFile(new File(folder, other.getName()), new Intent(Host.app, MusicService.class)
+                .putExtra("action", "copy").putExtra("position", 1).putExtra("target_uri", tree.toString()));
+        Host.pump();
+        Host.click(R.id.choose_sd_usb);
+        shadowOf(Host.top_activity()).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(tree)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        Host.pump();
+        assertEquals(other.length(), new File(folder, other.getName()).length());
+    }
+
     void choose_recent_folder() {
         ((ViewGroup) Host.top_activity().findViewById(R.id.recent_folders)).getChildAt(0).performClick();
         Host.pump();

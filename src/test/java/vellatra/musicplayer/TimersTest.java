@@ -24,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** Issue 9: the sleep timer, what happens when the playing list finishes, and the alerts then. */
@@ -83,6 +85,27 @@ public class TimersTest {
         Host.click(main, R.id.cancel);
         Host.advance(Duration.ofMillis(2000));
         assertTrue(Host.service().isPlaying());
+    }
+
+    @Test
+    public void playback_stops_at_the_clock_time_chosen() {
+        MainActivity main = Host.start();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(ShadowSystem.currentTimeMillis() + 3000); // the device's clock, as the app reads it
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        at.add(Calendar.MINUTE, 1); // the next whole minute, at least 3s ahead
+        Host.advance(Duration.ofMillis(at.getTimeInMillis() - 2000 - ShadowSystem.currentTimeMillis()));
+        play(main, "Open Road.wav"); // 6s
+        Host.click(main, R.id.sleep_timer);
+        for (char digit : String.format("%d%02d", (at.get(Calendar.HOUR) + 11) % 12 + 1, at.get(Calendar.MINUTE)).toCharArray())
+            pad(R.id.sleep_at_numbers, DIGITS[digit - '0']);
+        Host.click(at.get(Calendar.AM_PM) == Calendar.AM ? R.id.am : R.id.pm);
+        Host.click(R.id.start3);
+        assertEquals("Stopping in 2s", text(main, R.id.sleep_indicator_text_view));
+        Host.advance(Duration.ofMillis(2500));
+        assertFalse(Host.service().isPlaying());
+        assertEquals(View.GONE, main.findViewById(R.id.sleep_indicator).getVisibility());
     }
 
     @Test
@@ -155,6 +178,8 @@ public class TimersTest {
         Host.advance(Duration.ofMillis(10000)); // led_light_duration
         assertNull(shadowOf(manager).getNotification(2));
     }
+
+    private static final int[] DIGITS = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine};
 
     private static String first(MainActivity main) {
         return ((SongItem) ((GridView) main.findViewById(R.id.grid_view)).getItemAtPosition(0)).filename;
