@@ -275,6 +275,18 @@ public class Host {
         throw new IllegalStateException("the app keeps starting things: pump gave up after 200 rounds");
     }
 
+    /** Taps the grid row of the song with this file name, which plays it. */
+    static void play(MainActivity main, String name) {
+        android.widget.GridView grid = main.findViewById(R.id.grid_view);
+        for (int i = 0; i < grid.getCount(); i++)
+            if (((SongItem) grid.getItemAtPosition(i)).filename.equals(name)) {
+                grid.performItemClick(null, i, i);
+                pump();
+                return;
+            }
+        throw new AssertionError(name + " is not in the list");
+    }
+
     /** The one MusicService gets each command; it is created on the first and destroyed when stopped. */
     static void deliver(Intent intent) {
         tasks();

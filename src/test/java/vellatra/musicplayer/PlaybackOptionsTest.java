@@ -32,7 +32,7 @@ public class PlaybackOptionsTest {
     @Test
     public void a_b_repeat_plays_from_a_to_b_again_and_again() {
         MainActivity main = Host.start();
-        play(main, "Open Road.wav");
+        Host.play(main, "Open Road.wav");
         Host.advance(Duration.ofMillis(1000));
         Host.click(main, R.id.point_a);
         Host.advance(Duration.ofMillis(2000));
@@ -61,7 +61,7 @@ public class PlaybackOptionsTest {
         Host.click(R.id.yes);
         Host.click(R.id.two);
         Host.click(R.id.okay_and_close);
-        play(main, "Open Road.wav");
+        Host.play(main, "Open Road.wav");
         Host.advance(Duration.ofMillis(1000));
         Host.click(main, R.id.point_a);
         assertEquals(MusicService.point_a + 2000, MusicService.point_b);
@@ -71,7 +71,7 @@ public class PlaybackOptionsTest {
     @Test
     public void repeat_this_song_twice_then_the_next_song_plays() {
         MainActivity main = Host.start();
-        play(main, "demo take 2.wav");
+        Host.play(main, "demo take 2.wav");
         Host.click(main, R.id.repeat);
         pad(R.id.repeat_this_song_numbers, R.id.two);
         Host.click(R.id.start1);
@@ -110,7 +110,7 @@ public class PlaybackOptionsTest {
         Host.click(R.id.end2);
         Host.click(R.id.one); // skip the last 1s
         Host.click(R.id.okay_and_close);
-        play(main, "Morning Light.wav"); // 4s: plays 1s..3s
+        Host.play(main, "Morning Light.wav"); // 4s: plays 1s..3s
         assertEquals(1000, Host.service().current_position());
         Host.advance(Duration.ofMillis(2600));
         assertEquals("Open Road.wav", MusicService.current_song_item.filename); // 6s: starts at 1.5s
@@ -127,7 +127,7 @@ public class PlaybackOptionsTest {
         Host.click(R.id.longest);
         Host.click(R.id.five); // longest 5s
         Host.click(R.id.okay_and_close);
-        play(main, "Evening Walk.wav");
+        Host.play(main, "Evening Walk.wav");
         Host.click(main, R.id.next);
         assertEquals("Morning Light.wav", MusicService.current_song_item.filename);
         Host.click(main, R.id.next); // Open Road (6s) and demo take 2 (3s) are passed over
@@ -139,7 +139,7 @@ public class PlaybackOptionsTest {
     @Test
     public void speed_and_pitch_change_at_once_and_come_back_from_the_settings() {
         MainActivity main = Host.start();
-        play(main, "Open Road.wav");
+        Host.play(main, "Open Road.wav");
         Host.click(main, R.id.speed_and_voice);
         Host.click(R.id.yes);
         tap(R.id.faster);
@@ -152,17 +152,6 @@ public class PlaybackOptionsTest {
         Host.click(R.id.yes);
         assertEquals(1.01f, MusicService.playbackParams.getSpeed(), 0.001);
         assertEquals(1.01f, MusicService.playbackParams.getPitch(), 0.001);
-    }
-
-    private static void play(MainActivity main, String name) {
-        GridView grid = main.findViewById(R.id.grid_view);
-        for (int i = 0; i < grid.getCount(); i++)
-            if (((SongItem) grid.getItemAtPosition(i)).filename.equals(name)) {
-                grid.performItemClick(null, i, i);
-                Host.pump();
-                return;
-            }
-        throw new AssertionError(name + " is not in the list");
     }
 
     /** A digit of one of RepeatSongs' two pads, which share the digit ids. */

@@ -40,7 +40,7 @@ public class TimersTest {
     @Test
     public void playback_stops_after_the_number_of_songs() {
         MainActivity main = Host.start();
-        play(main, last(main));
+        Host.play(main, last(main));
         Host.click(main, R.id.sleep_timer);
         pad(R.id.sleep_after_songs, R.id.two);
         Host.click(R.id.start1);
@@ -58,7 +58,7 @@ public class TimersTest {
     @Test
     public void a_count_down_lets_the_current_song_finish_first() {
         MainActivity main = Host.start();
-        play(main, "Open Road.wav"); // 6s
+        Host.play(main, "Open Road.wav"); // 6s
         Host.click(main, R.id.sleep_timer);
         Host.click(R.id.yes);
         pad(R.id.count_down_timer_numbers, R.id.two);
@@ -76,7 +76,7 @@ public class TimersTest {
     @Test
     public void a_count_down_stops_at_once_and_a_cancelled_one_never() {
         MainActivity main = Host.start();
-        play(main, "Open Road.wav");
+        Host.play(main, "Open Road.wav");
         count_down(main, R.id.two);
         Host.advance(Duration.ofMillis(2100));
         assertFalse(Host.service().isPlaying());
@@ -96,7 +96,7 @@ public class TimersTest {
         at.set(Calendar.MILLISECOND, 0);
         at.add(Calendar.MINUTE, 1); // the next whole minute, at least 3s ahead
         Host.advance(Duration.ofMillis(at.getTimeInMillis() - 2000 - ShadowSystem.currentTimeMillis()));
-        play(main, "Open Road.wav"); // 6s
+        Host.play(main, "Open Road.wav"); // 6s
         Host.click(main, R.id.sleep_timer);
         for (char digit : String.format("%d%02d", (at.get(Calendar.HOUR) + 11) % 12 + 1, at.get(Calendar.MINUTE)).toCharArray())
             pad(R.id.sleep_at_numbers, DIGITS[digit - '0']);
@@ -116,7 +116,7 @@ public class TimersTest {
         Host.click(R.id.yes); // this list (all_songs) is one of them
         check_row("Road Trip");
         Host.click(R.id.okay_and_close);
-        play(main, last(main));
+        Host.play(main, last(main));
         Host.advance(Duration.ofMillis(6500));
         assertEquals("Road Trip", new File(new Song_List(MusicService.current_list).getPath_to_the_folder()).getName());
         assertEquals(first(main), MusicService.current_song_item.filename);
@@ -133,10 +133,10 @@ public class TimersTest {
         check_row("Music");
         Host.click(R.id.okay_and_close);
         String left = ((SongItem) ((GridView) main.findViewById(R.id.grid_view)).getItemAtPosition(1)).filename;
-        play(main, left);
+        Host.play(main, left);
         Host.click(main, R.id.show_folder_list);
         ListsTest.tap_row("Music", R.id.textView);
-        play(main, last(main));
+        Host.play(main, last(main));
         Host.advance(Duration.ofMillis(5500));
         assertEquals("all_songs", MusicService.current_list);
         assertEquals(left, MusicService.current_song_item.filename);
@@ -149,7 +149,7 @@ public class TimersTest {
         Host.click(R.id.when_this_list_finishes);
         check_row("Music");
         Host.click(R.id.okay_and_close);
-        play(main, last(main));
+        Host.play(main, last(main));
         Host.advance(Duration.ofMillis(6500));
         assertEquals("Music", new File(new Song_List(MusicService.current_list).getPath_to_the_folder()).getName());
         assertEquals(first(main), MusicService.current_song_item.filename);
@@ -166,7 +166,7 @@ public class TimersTest {
         Host.click(R.id.yes6);
         Host.click(R.id.close);
         MusicService.audioManager.setStreamVolume(AudioManager.STREAM_RING, 5, 0); // the ringer is not silent
-        play(main, last(main));
+        Host.play(main, last(main));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Host.advance(Duration.ofMillis(6500));
@@ -188,17 +188,6 @@ public class TimersTest {
     private static String last(MainActivity main) {
         GridView grid = main.findViewById(R.id.grid_view);
         return ((SongItem) grid.getItemAtPosition(grid.getCount() - 1)).filename;
-    }
-
-    private static void play(MainActivity main, String name) {
-        GridView grid = main.findViewById(R.id.grid_view);
-        for (int i = 0; i < grid.getCount(); i++)
-            if (((SongItem) grid.getItemAtPosition(i)).filename.equals(name)) {
-                grid.performItemClick(null, i, i);
-                Host.pump();
-                return;
-            }
-        throw new AssertionError(name + " is not in the list");
     }
 
     private static void count_down(MainActivity main, int seconds) {
