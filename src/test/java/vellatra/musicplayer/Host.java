@@ -248,10 +248,15 @@ public class Host {
 
     // ---- the system's part ----
 
-    /** Runs what the app started until nothing is left: services, activities, finished screens, both loopers. */
+    /**
+     * Runs what the app started until nothing is left: services, activities, finished screens, both loopers. The
+     * second looper runs on its own thread; after idle() its queue holds nothing due, but the thread may not be
+     * waiting again yet, which its shadow's isIdle() also asks, so its queue is asked instead. A round is then only
+     * taken when the app has something left to do, and a runaway still ends.
+     */
     static void pump() {
         ShadowApplication shadow = shadowOf(app);
-        for (int round = 0; round < 200; round++) {
+        for (int round = 0; round < 1000; round++) {
             boolean busy = false;
             Intent s;
             while ((s = shadow.getNextStartedService()) != null) {
@@ -268,11 +273,11 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idle();
             Looper second = MusicService.secondary_thread_handler == null ? null : MusicService.secondary_thread_handler.getLooper();
             if (second != null) shadowOf(second).idle();
-            if (!busy && shadowOf(Looper.getMainLooper()).isIdle() && (second == null || shadowOf(second).isIdle())
+            if (!busy && shadowOf(Looper.getMainLooper()).isIdle() && (second == null || second.getQueue().isIdle())
                     && shadow.peekNextStartedService() == null && shadow.peekNextStartedActivity() == null)
                 return;
         }
-        throw new IllegalStateException("the app keeps starting things: pump gave up after 200 rounds");
+        throw new IllegalStateException("the app keeps starting things: pump gave up after 1000 rounds");
     }
 
     /** Taps the grid row of the song with this file name, which plays it. */

@@ -115,7 +115,9 @@ public class NowPlayingTest {
         Host.click(R.id.yes3);
         colored(visualizer);
         Vibrator vibrator = np.getSystemService(Vibrator.class);
-        for (int i = 0; i < 200 && shadowOf(vibrator).getMilliseconds() != 30; i++) Thread.sleep(10);
+        java.lang.reflect.Field pulses = DanceOfColors.class.getDeclaredField("handler"); // the visualizer's vibrate thread
+        pulses.setAccessible(true);
+        shadowOf(((android.os.Handler) pulses.get(null)).getLooper()).idle();
         assertEquals(30, shadowOf(vibrator).getMilliseconds());
         Host.click(R.id.yes);
         Host.click(R.id.yes2);
