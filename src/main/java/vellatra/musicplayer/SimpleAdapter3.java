@@ -270,8 +270,14 @@ class SimpleAdapter3 extends ArrayAdapter<SongItem> {
             arrayList2.remove(pos);
             arrayList2.add(pos, i - 1);
         }
-        //Remember more positions exists
+        // The removed song's ticks and "B" mark go (more than one entry may exist); those of the
+        // songs above it move down by one, so they stay on their songs.
         while(selected_items.remove((Integer)actual_position));
+        while(bookmarked_indicator.remove((Integer)actual_position));
+        for (int i = 0; i < selected_items.size(); i++)
+            if (selected_items.get(i) > actual_position) selected_items.set(i, selected_items.get(i) - 1);
+        for (int i = 0; i < bookmarked_indicator.size(); i++)
+            if (bookmarked_indicator.get(i) > actual_position) bookmarked_indicator.set(i, bookmarked_indicator.get(i) - 1);
 
         // Position_for_selection is an actual position, so it shifts like the list entries.
         // Removing the selected song itself clears it.

@@ -309,6 +309,15 @@ public class SongActionsTest {
     // ---- faults in the rules the jobs rest on ----
 
     @Test
+    public void ticks_stay_on_their_songs_when_a_song_above_them_leaves_the_list() {
+        List<String> kept = names().subList(1, 2);
+        check(2, 3);
+        menu(0, R.id.remove);
+        options(R.id.hide_selected);
+        assertEquals(kept, names());
+    }
+
+    @Test
     public void selecting_by_counts_reads_the_next_count_first() {
         menu(1, R.id.select);
         Host.click(R.id.one); // the next count pad comes first
