@@ -141,6 +141,10 @@ public class MusicService extends Service {
     static boolean volume_reduced_due_to_focus_change;
 
     SimpleAdapter3 simpleAdapter3;
+    // the adapter of current_list2: the shown one while the two lists are the same
+    SimpleAdapter3 playing;
+    // the order of each list shown (SimpleAdapter3.getArrayLists()), kept by save() for the next start
+    final java.util.HashMap<String, ArrayList<Integer>[]> orders = new java.util.HashMap<>();
     MediaPlayer mediaPlayer;
     final Handler handler = new Handler(Looper.getMainLooper());
     final Runnable sleep_runnable = new Runnable() {
@@ -162,6 +166,7 @@ public class MusicService extends Service {
     private String restore_path;
     private int restore_position;
     private String saved_state = "", saved_last_position = "";
+    private ArrayList<String> saved_orders = new ArrayList<>();
     private static final String[] from = {MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.ALBUM,
             MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.ARTIST};
 
@@ -191,6 +196,10 @@ public class MusicService extends Service {
         synchronized (history) { // the history kept by the last run
             history.clear();
             history.addAll(File_Operations.getArrayList("history"));
+        }
+        for (String kept : File_Operations.getArrayList("orders")) { // "list\narrayList\narrayList2", as save() keeps them
+            String[] order = kept.split("\n", -1);
+            if (order.length == 3) orders.put(order[0], new ArrayList[]{positions(order[1]), positions(order[2])});
         }
         // the playing list, song and position saved by the last run: "list\npath\nposition"
         String[] saved = Settings.get("current_save2", "").split("\n");
@@ -320,7 +329,7 @@ public class MusicService extends Service {
                 show_list_at_given_position_and_play(intent.getStringExtra("name"), intent.getStringExtra("path"), intent.getSerializableExtra("playback_pos"));
                 break;
             case "notification_update":
-                update_a_b();
+                notification_update();
                 break;
             case "point_a":
                 point_a();
@@ -453,7 +462,9 @@ public class MusicService extends Service {
         Song_List song_list = new Song_List(name, path_to_the_folder);
         ArrayList<SongItem> songs = read_list(song_list);
         current_list = song_list.getFull_name();
-        simpleAdapter3 = new SimpleAdapter3(songs, this, R.layout.layout_for_list_view, from) {
+        ArrayList<Integer>[] order = orders.get(current_list); // the order it had, repaired for songs added or removed since
+        if (order == null) order = new ArrayList[]{new ArrayList<Integer>(), new ArrayList<Integer>()};
+        simpleAdapter3 = new SimpleAdapter3(songs, this, R.layout.layout_for_list_view, from, order[0], order[1]) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -464,6 +475,8 @@ public class MusicService extends Service {
                 return view;
             }
         };
+        orders.put(current_list, simpleAdapter3.getArrayLists());
+        if (current_list.equals(current_list2)) playing = simpleAdapter3;
         total_songs = songs.size();
         if (current_song_item != null)
             simpleAdapter3.setPosition_for_selection_directly(simpleAdapter3.get_actual_position_from_file_path(current_song_item.path_to_the_file));
@@ -609,8 +622,20 @@ public class MusicService extends Service {
     void play_song(int display_position) {
         if (simpleAdapter3 == null || display_position < 0 || display_position >= simpleAdapter3.getCount()) return;
         current_list2 = current_list;
-        simpleAdapter3.setPosition_for_selection_directly(simpleAdapter3.get_actual_cursor_position(display_position));
-        load(simpleAdapter3.getItem(display_position), 0, true);
+        playing = simpleAdapter3;
+        play_from_playing_list(display_position);
+    }
+
+    /**
+     * Plays the song at a display position of the playing list, whatever list the grid shows; the
+     * shown list marks the song when it holds it.
+     */
+    void play_from_playing_list(int display_position) {
+        if (display_position < 0 || display_position >= playing.getCount()) return;
+        SongItem item = playing.getItem(display_position);
+        playing.setPosition_for_selection_directly(playing.get_actual_cursor_position(display_position));
+        simpleAdapter3.setPosition_for_selection_directly(simpleAdapter3.get_actual_position_from_file_path(item.path_to_the_file));
+        load(item, 0, true);
     }
 
     /**
@@ -646,8 +671,6 @@ public class MusicService extends Service {
         if (this.position > 0) seekTo(mediaPlayer, this.position);
         song_loaded();
         if (play) play();
-        update_main();
-        update_now_playing();
         notification_update();
         General_Activity.post_on_secondary_thread(runnable);
         return true;
@@ -696,22 +719,22 @@ public class MusicService extends Service {
     }
 
     /**
-     * The next song of the grid's order, the first one after the last.
+     * The next song in the playing list's order, the first one after the last.
      */
     void next(boolean song_finished) {
-        if (simpleAdapter3 == null || simpleAdapter3.getCount() == 0) return;
-        int next = not_skipped(simpleAdapter3.getPosition_for_selection() + 1, 1);
-        if (next >= simpleAdapter3.getCount()) {
+        if (playing == null || playing.getCount() == 0) return;
+        int next = not_skipped(playing.getPosition_for_selection() + 1, 1);
+        if (next >= playing.getCount()) {
             if (song_finished && list_finished()) return;
             next = not_skipped(0, 1);
         }
-        play_song(next);
+        play_from_playing_list(next);
     }
 
     void previous() {
-        if (simpleAdapter3 == null || simpleAdapter3.getCount() == 0) return;
-        int previous = not_skipped(simpleAdapter3.getPosition_for_selection() - 1, -1);
-        play_song(previous < 0 ? not_skipped(simpleAdapter3.getCount() - 1, -1) : previous);
+        if (playing == null || playing.getCount() == 0) return;
+        int previous = not_skipped(playing.getPosition_for_selection() - 1, -1);
+        play_from_playing_list(previous < 0 ? not_skipped(playing.getCount() - 1, -1) : previous);
     }
 
     void song_finished() {
@@ -805,6 +828,13 @@ public class MusicService extends Service {
             SongItem item = current_song_item;
             current_save = current_list;
             current_save2 = current_list2 + "\n" + (item == null ? "" : item.path_to_the_file) + "\n" + position;
+            ArrayList<String> kept = new ArrayList<>();
+            for (String list : orders.keySet())
+                kept.add(list + "\n" + TextUtils.join(",", orders.get(list)[0]) + "\n" + TextUtils.join(",", orders.get(list)[1]));
+            if (!kept.equals(saved_orders)) {
+                saved_orders = kept;
+                File_Operations.saveArrayList("orders", kept);
+            }
             String state = current_save + "\n" + current_save2;
             if (state.equals(saved_state)) return;
             saved_state = state;
@@ -890,10 +920,13 @@ public class MusicService extends Service {
     }
 
     /**
-     * Redraws the notification and pushes the song and the A-B labels to the home-screen widgets.
+     * The screens, the notification and the home-screen widgets show the song, the A-B points and
+     * the repeat state anew. Also the answer to "notification_update".
      */
     void notification_update() {
         a_b_labels();
+        update_main();
+        update_now_playing();
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, build_notification());
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         for (AppWidgetProvider widget : new AppWidgetProvider[]{new Widget(), new Widget2(), new Widget3(), new Widget4(), new Widget5(), new Widget6()}) {
@@ -1155,6 +1188,7 @@ public class MusicService extends Service {
         int actual = simpleAdapter3.get_actual_position_from_file_path(path);
         if (actual == -1) return;
         current_list2 = current_list;
+        playing = simpleAdapter3;
         simpleAdapter3.setPosition_for_selection_directly(actual);
         load(simpleAdapter3.getItemDirectly(actual), playback_pos instanceof Integer ? (Integer) playback_pos : 0, true);
     }
@@ -1757,14 +1791,14 @@ public class MusicService extends Service {
                     repeat = repeat_created_by_the_user = false;
                     repeat_count = repeat_count_elapsed = 0;
                     Repeat_Story = null;
-                    update_a_b();
+                    notification_update();
                 }
                 return false;
             }
             if (repeat_count > 0) {
                 repeat_count_elapsed++;
                 if (Repeat_Story != null) Repeat_Story[3] = repeat_count_elapsed;
-                update_a_b();
+                notification_update();
             }
         }
         seek(a_to_b_repeat ? point_a : part_to_play()[0]);
@@ -1802,7 +1836,7 @@ public class MusicService extends Service {
         point_a = current_position();
         if (point_b == 0) point_b = duration;
         a_to_b_repeat = repeat = true;
-        update_a_b();
+        notification_update();
     }
 
     /**
@@ -1812,7 +1846,7 @@ public class MusicService extends Service {
         if (current_song_item == null) return;
         point_b = current_position();
         a_to_b_repeat = repeat = true;
-        update_a_b();
+        notification_update();
     }
 
     /**
@@ -1823,7 +1857,7 @@ public class MusicService extends Service {
         point_a = current_position();
         point_b = Math.min(point_a + gap, duration);
         a_to_b_repeat = repeat = true;
-        update_a_b();
+        notification_update();
     }
 
     /**
@@ -1834,17 +1868,6 @@ public class MusicService extends Service {
         point_b = current_position();
         point_a = Math.max(point_b - gap, 0);
         a_to_b_repeat = repeat = true;
-        update_a_b();
-    }
-
-    /**
-     * The screens, the notification and the widgets show the A-B points and the repeat state
-     * anew. Also the answer to "notification_update".
-     */
-    void update_a_b() {
-        a_b_labels();
-        update_main();
-        update_now_playing();
         notification_update();
     }
 
@@ -1882,14 +1905,24 @@ public class MusicService extends Service {
     }
 
     /**
-     * From a display position on, going by step, the first song Skip_Small_and_Big_one's rule
-     * lets play (a longest duration of 0 sets no limit); -1 or the count when there is none.
+     * The positions save() joined with commas.
+     */
+    static ArrayList<Integer> positions(String text) {
+        ArrayList<Integer> positions = new ArrayList<>();
+        if (!text.isEmpty()) for (String position : text.split(",")) positions.add(Integer.valueOf(position));
+        return positions;
+    }
+
+    /**
+     * From a display position of the playing list on, going by step, the first song
+     * Skip_Small_and_Big_one's rule lets play (a longest duration of 0 sets no limit); -1 or the
+     * count when there is none.
      */
     int not_skipped(int position, int step) {
         if (!(boolean) Settings.get_as("skip_small_and_big_one", "b", false)) return position;
         int shortest = (int) Settings.get_as("skip_shorter_than", "i", 0), longest = (int) Settings.get_as("skip_longer_than", "i", 0);
-        for (; position >= 0 && position < simpleAdapter3.getCount(); position += step) {
-            long duration = simpleAdapter3.getItem(position).duration;
+        for (; position >= 0 && position < playing.getCount(); position += step) {
+            long duration = playing.getItem(position).duration;
             if (duration >= shortest && (longest == 0 || duration <= longest)) break;
         }
         return position;
@@ -1934,13 +1967,13 @@ public class MusicService extends Service {
     }
 
     /**
-     * The end of the shown list: the alerts Led_Vibrator_Flash turned on run; playback goes on with
+     * The end of the playing list: the alerts Led_Vibrator_Flash turned on run; playback goes on with
      * the next alternative list (PlayFromAlternativeList) when this list is one of them, or else with
-     * the lists chosen in ListFinishes, one after another. False starts this list again.
+     * the lists chosen in ListFinishes, one after another, shown in the grid. False starts this list again.
      */
     boolean list_finished() {
-        Song_List list = new Song_List(current_list);
-        handle_notification_posting((list.isFolderList() ? list.getPath_to_the_folder() : current_list) + " has finished", "list");
+        Song_List list = new Song_List(current_list2);
+        handle_notification_posting((list.isFolderList() ? list.getPath_to_the_folder() : current_list2) + " has finished", "list");
         boolean alternative = playLists != null && playLists.contains(list);
         ArrayList<Song_List> lists = alternative ? playLists : playLists2;
         if (lists == null || lists.isEmpty()) return false;
@@ -1948,6 +1981,7 @@ public class MusicService extends Service {
         if (alternative) next %= lists.size();
         else if (next >= lists.size()) return false;
         show_list(lists.get(next).getFull_name(), null);
+        playing = simpleAdapter3;
         int position = 0;
         if (alternative && !(boolean) Settings.get_as("alternative_play_from_the_beginning", "b", true)) {
             position = simpleAdapter3.findListPosition(simpleAdapter3.get_actual_position_from_file_path(

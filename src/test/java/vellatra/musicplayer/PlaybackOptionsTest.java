@@ -87,6 +87,17 @@ public class PlaybackOptionsTest {
     }
 
     @Test
+    public void no_takes_the_repeat_indicator_off_at_once() {
+        MainActivity main = Host.start();
+        Host.click(main, R.id.repeat);
+        Host.click(R.id.yes); // repeat each song
+        assertEquals("Repeating each song", text(main, R.id.repeat_indicator_text_view));
+        Host.click(main, R.id.repeat);
+        Host.click(R.id.no);
+        assertEquals(View.GONE, main.findViewById(R.id.repeat_indicator).getVisibility());
+    }
+
+    @Test
     public void each_song_counted_repeat_comes_back_at_the_next_start() {
         MainActivity main = Host.start();
         Host.click(main, R.id.repeat);

@@ -87,6 +87,33 @@ public class PlaybackTest {
     }
 
     @Test
+    public void the_next_song_comes_from_the_playing_list_while_another_is_shown() {
+        MainActivity main = Host.start();
+        List<SongItem> all = songs(main);
+        tap(main, 0);
+        Host.click(R.id.ringtones);
+        Host.advance(Duration.ofMillis(all.get(0).duration + 100));
+        assertEquals(all.get(1), MusicService.current_song_item);
+        assertEquals("ringtones", MusicService.current_list);
+    }
+
+    @Test
+    public void a_shuffled_list_keeps_its_order_when_shown_again_and_at_the_next_start() {
+        MainActivity main = Host.start();
+        List<SongItem> before = songs(main);
+        do Host.click(R.id.shuffle); while (songs(main).equals(before));
+        List<SongItem> order = songs(main);
+        Host.click(R.id.ringtones);
+        Host.click(R.id.all_songs);
+        assertEquals(order, songs(main));
+        Host.app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        Host.pump();
+        Host.service.destroy();
+        main = Host.start(false);
+        assertEquals(order, songs(main));
+    }
+
+    @Test
     public void dragging_the_seek_bar_and_typing_a_time_seek() {
         MainActivity main = Host.start();
         tap(main, index(main, "Open Road.wav")); // 6s
