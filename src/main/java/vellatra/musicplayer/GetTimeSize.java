@@ -253,8 +253,9 @@ class GetTimeSize {
     }
     /**
      * Builds start and end on today's date. An end earlier than the start is moved to the next
-     * day, as for 10:00 pm to 6:00 am. The range includes the start and excludes the end, so equal
-     * times never match. Text without a colon in either time gives false.
+     * day, as for 10:00 pm to 6:00 am; a time before today's end is then in the period that began
+     * the day before. The range includes the start and excludes the end, so equal times never
+     * match. Text without a colon in either time gives false.
      */
     static boolean within_given_period(String start_clock_time_text, String start_clock_time_text_am_pm, String end_clock_time_text, String end_clock_time_text_am_pm) {
         boolean result = false;
@@ -290,6 +291,7 @@ class GetTimeSize {
             long start_time_in_millis = start_calendar.getTimeInMillis();
             long end_time_in_millis = end_calendar.getTimeInMillis();
             if (end_time_in_millis < start_time_in_millis) {//move to next day
+                result = current_time_in_millis < end_time_in_millis; // began the day before
                 end_calendar.add(Calendar.DAY_OF_MONTH, 1);
                 end_time_in_millis = end_calendar.getTimeInMillis();
             }

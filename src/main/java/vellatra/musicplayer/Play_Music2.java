@@ -142,6 +142,9 @@ public class Play_Music2 extends General_Activity{
         danceOfColors=findViewById(R.id.visualizer_dance_of_colors);
         scrollView=findViewById(R.id.scrollView);
         seekBar1=findViewById(R.id.seekBar);
+        // A second file opened from another app takes the place of the first one's screen and
+        // plays from its start.
+        if(play_music2!=null){play_music2.finish();play=true;play_back_position1=0;}
         play_music2_is_in_started_state=true;
         play_music2=this;
         timeText=findViewById(R.id.time3);
@@ -713,6 +716,8 @@ public class Play_Music2 extends General_Activity{
         try{
             unregisterReceiver(volume_change_receiver);
         }catch(Throwable ignored){}
+        // A screen closed for a newer one leaves the shared player and its updates to it.
+        if(play_music2!=this) return;
         // Seek bar updates stop while the screen is not visible.
         handler_for_simultaneous_playback.removeCallbacks(runnable1);
         play_music2_is_in_started_state=false;
@@ -721,6 +726,7 @@ public class Play_Music2 extends General_Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(play_music2!=this) return; // closed for a newer screen: onStop unregistered its receiver
         // play_music2 is cleared on every destroy, so play1 shows errors only while an instance
         // exists.
         play_music2=null;

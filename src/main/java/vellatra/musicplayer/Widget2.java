@@ -37,11 +37,12 @@ public class Widget2
 			remoteView2.setTextViewText(R.id.textView,MusicService.current_song_item.filename);
 			try
 			{
-				// Any failure, including a null MusicService.musicService, is ignored. A null
-				// bitmap or a failure leaves any earlier image in place.
+				// Any failure, including a null MusicService.musicService, is ignored and leaves any
+				// earlier image in place. A song without a picture shows the layout's placeholder.
 				Bitmap bitmap=MusicService.musicService.getAlbumImage(MusicService.current_song_item.path_to_the_file);
 				if(bitmap!=null)
 					remoteView2.setImageViewBitmap(R.id.album_art,bitmap);
+				else remoteView2.setImageViewResource(R.id.album_art,R.drawable.app_icon);
 			}
 			catch(Throwable e){}
 		}

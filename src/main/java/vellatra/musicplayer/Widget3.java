@@ -42,12 +42,15 @@ public class Widget3 extends AppWidgetProvider {
             remoteView3.setTextViewText(R.id.textView, MusicService.current_song_item.filename);
 
             // Any failure while loading the art is swallowed so the text is still pushed. That
-            // includes a null MusicService.musicService. The art set earlier stays.
+            // includes a null MusicService.musicService; the art set earlier stays then. A song
+            // without a picture shows the layout's placeholder.
             try {
                 Bitmap bitmap = MusicService.musicService.getAlbumImage(MusicService.current_song_item.path_to_the_file);
 
                 if(bitmap != null) {
                     remoteView3.setImageViewBitmap(R.id.album_art, bitmap);
+                } else {
+                    remoteView3.setImageViewResource(R.id.album_art, R.drawable.app_icon);
                 }
             } catch(Throwable t){
             }

@@ -78,6 +78,11 @@ public class Host {
 
     /** Starts the app as a user does, on a device holding the sample songs; returns the main screen. */
     static MainActivity start() {
+        return start(true);
+    }
+
+    /** fresh_device false: the app starts again as a new process, on the device's storage as the last run left it. */
+    static MainActivity start(boolean fresh_device) {
         app = RuntimeEnvironment.getApplication();
         screens.clear();
         outside.clear();
@@ -85,8 +90,10 @@ public class Host {
         fresh_statics();
         // one primary storage volume: the device's storage, holding the app's media folder (getExternalMediaDirs)
         ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("storage/emulated/0").toPath());
-        wipe(Environment.getExternalStorageDirectory()); // the storage outlives a test: files and records of the last one
-        put_samples();
+        if (fresh_device) {
+            wipe(Environment.getExternalStorageDirectory()); // the storage outlives a test: files and records of the last one
+            put_samples();
+        }
         mediaStore = Robolectric.setupContentProvider(MediaStoreStub.class, "media");
         contacts = Robolectric.setupContentProvider(ContactsStub.class, android.provider.ContactsContract.AUTHORITY);
         android.content.pm.ProviderInfo documents = new android.content.pm.ProviderInfo(); // as the system's manifest declares it
@@ -270,6 +277,11 @@ public class Host {
             for (ShadowActivity.IntentForResult a : started) launch(a.intent, a.requestCode);
             busy |= !started.isEmpty();
             busy |= close_finished();
+            if (shadow.getNextStoppedService() != null && service != null) { // stopService: the one MusicService ends
+                service.destroy();
+                service = null;
+                busy = true;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Looper second = MusicService.secondary_thread_handler == null ? null : MusicService.secondary_thread_handler.getLooper();
             if (second != null) shadowOf(second).idle();

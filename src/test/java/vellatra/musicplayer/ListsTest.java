@@ -249,6 +249,21 @@ public class ListsTest {
         assertEquals("[]", File_Operations.getArrayList("history").toString());
     }
 
+    @Test
+    public void the_history_shows_a_folder_list_by_the_folders_name() {
+        MainActivity main = Host.start();
+        Host.click(R.id.show_folder_list);
+        tap_row("Road Trip", R.id.textView);
+        String folder_list = MusicService.current_list;
+        play("Open Road.wav");
+        Host.click(main, R.id.user_action_history);
+        GridView history = Host.top_activity().findViewById(R.id.grid_view);
+        assertEquals("Road Trip\nOpen Road.wav\n" + GetTimeSize.getTime(0), history.getItemAtPosition(0));
+        history.performItemClick(history.getChildAt(0), 0, 0);
+        Host.pump();
+        assertEquals(folder_list, MusicService.current_list);
+    }
+
     // ---- a user's steps ----
 
     /** Makes a play list from the add-to-lists screen of the now-playing screen, with the song playing, and adds the song. */

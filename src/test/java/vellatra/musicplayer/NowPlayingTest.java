@@ -178,6 +178,20 @@ public class NowPlayingTest {
     }
 
     @Test
+    public void a_second_file_opened_plays_in_place_of_the_first() {
+        Host.start();
+        for (String name : new String[]{"Music/Road Trip/Open Road.wav", "Music/Evening Walk.wav"}) {
+            Host.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), name)), "audio/x-wav"), -1);
+            Host.pump();
+        }
+        android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getStaticField(Play_Music2.class, "mediaPlayer1");
+        assertEquals("Evening Walk 5000 true", text(Host.top_activity(), R.id.title) + " " + player.getDuration() + " " + player.isPlaying());
+        Host.top_activity().finish();
+        Host.pump();
+        assertTrue(Host.top_activity() instanceof MainActivity);
+    }
+
+    @Test
     public void a_voice_search_shows_all_songs_with_the_query_typed_in() {
         MainActivity main = Host.start();
         Host.click(R.id.ringtones);
@@ -202,8 +216,9 @@ public class NowPlayingTest {
         Activity np = Host.top_activity();
         assertEquals("Evening Walk.wav 40 40", MusicService.current_song_item.filename + " " + art(view(id)) + " " + art(np.getWindow().getDecorView()));
         assertEquals(View.VISIBLE, np.findViewById(R.id.save_album_arts).getVisibility());
-        Host.click(R.id.next); // a song with no picture: the app's icon
+        Host.click(R.id.next); // a song with no picture: the app's icon, also on the widget
         assertEquals(48, art(np.getWindow().getDecorView()));
+        assertEquals(48, art(view(id)));
         assertEquals(View.GONE, np.findViewById(R.id.save_album_arts).getVisibility());
     }
 

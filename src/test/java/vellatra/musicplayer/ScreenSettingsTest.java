@@ -90,6 +90,8 @@ public class ScreenSettingsTest {
             assertEquals(null, Host.start()); // no main screen stays open
             assertEquals("The licence could not be verified.", ListsTest.toast());
             assertEquals(null, Host.top());
+            assertEquals(null, Host.service()); // the player ends too, with its notification
+            assertEquals(0, shadowOf(Host.app.getSystemService(android.app.NotificationManager.class)).size());
         } finally {
             App.verify_licence = false;
         }
@@ -170,6 +172,18 @@ public class ScreenSettingsTest {
             if (!screen.gone && screen.controller.get() instanceof MainActivity) screen.controller.recreate(); // the main screen turns
         Host.pump();
         assertEquals(0, Host.newest(MainActivity.class).getRequestedOrientation());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "vellatra.musicplayer") // the app reads the device's clock
+    public void a_day_period_over_midnight_holds_the_hours_before_its_end() {
+        Calendar four_pm = Calendar.getInstance();
+        four_pm.setTimeInMillis(org.robolectric.shadows.ShadowSystem.currentTimeMillis());
+        four_pm.set(Calendar.HOUR_OF_DAY, 16);
+        if (four_pm.getTimeInMillis() <= org.robolectric.shadows.ShadowSystem.currentTimeMillis()) four_pm.add(Calendar.DAY_OF_MONTH, 1);
+        android.os.SystemClock.setCurrentTimeMillis(four_pm.getTimeInMillis()); // the device's clock at 4:00 PM
+        assertTrue(GetTimeSize.within_given_period("6:00", "pm", "5:00", "pm")); // day from 6:00 PM, night from 5:00 PM
+        assertFalse(GetTimeSize.within_given_period("5:00", "pm", "6:00", "pm"));
     }
 
     @Test
