@@ -1100,10 +1100,10 @@ class File_Operations {
                                 File file = finalFiles[i];
                                 if (file.isFile()) {
                                     String fileName = file.getName();
-                                    // A record belongs to the renamed folder when its name starts
-                                    // with the encoded old folder path. This works because
-                                    // encode_path puts the encoded parent directory in front of
-                                    // the file name.
+                                    // A record may belong to the renamed folder when its name starts
+                                    // with the encoded old folder path, because encode_path puts
+                                    // the encoded parent directory in front of the file name; its
+                                    // path line tells.
                                     if (fileName.startsWith(encoded_old_path)) {
                                         BufferedWriter bw = null;
                                         BufferedReader br = null;
@@ -1114,7 +1114,14 @@ class File_Operations {
 
                                             lines.add(br.readLine());
                                             lines.add(br.readLine());
-                                            lines.add(br.readLine().replace(old_path, new_path));
+                                            String path = br.readLine();
+                                            // a sibling folder whose name begins with this one's
+                                            // has records of the same prefix: they stay
+                                            if (!path.startsWith(old_path + File.separator)) {
+                                                br.close();
+                                                continue;
+                                            }
+                                            lines.add(path.replace(old_path, new_path));
                                             for (int k = 0; k < 9; k++) {
                                                 lines.add(br.readLine());
 
@@ -1287,7 +1294,7 @@ class File_Operations {
 
     /**
      * Renames the last_position_for_ file of old_file_name to new_file_name, deletes it when the
-     * new name is empty, and rewrites old_path to new_path in every such file. If the rename
+     * new name is empty, and rewrites the folder old_path to new_path in every such file. If the rename
      * fails, the old file is still updated in place.
      */
     static void update_last_position_for_file_name_and_data(final String old_path, final String new_path, final String old_file_name, final String new_file_name) {
@@ -1366,7 +1373,8 @@ class File_Operations {
 
                                             line = br.readLine();
 
-                                            if (line.startsWith(old_path)) {
+                                            // a song of this folder, not of a sibling that begins with its name
+                                            if (line.startsWith(old_path + File.separator)) {
                                                 line = line.replace(old_path, new_path);
                                             } else {
                                                 continue;
@@ -1640,8 +1648,9 @@ class File_Operations {
                 }
             }
         } catch (Throwable e) {
+            // an unread lists file is not overwritten
             error_writing(e);
-            to_save = lists;
+            return false;
         } finally {
             try {
                 br.close();
@@ -1825,6 +1834,7 @@ class File_Operations {
                                             continue;
                                         }
                                     } else {
+                                        br1.close();
                                         deleteFile(file);
                                         continue;
                                     }
@@ -1894,8 +1904,11 @@ class File_Operations {
         Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayList_of_assigned_music_item_ID,
                 WHERE_STEM_FOLDER, selection_arguments, MediaStore.Audio.Media._ID);
 
-        if (cursor == null || cursor.getCount() == 0)
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null)
+                cursor.close();
             return successful;
+        }
 
 
         final int column_index_of_MEDIA_ID = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
@@ -1906,7 +1919,9 @@ class File_Operations {
         for (int i = 0; i < media_size; i++) {
             cursor.moveToPosition(i);
 
-            songItems.add(new SongItem(cursor.getString(column_index_of_MEDIA_DATA), cursor.getLong(column_index_of_MEDIA_ID), null, 0, null, null, 0, 0, null, null, null));
+            // "_" and "%" in the folder's path match any character in the patterns above
+            if (Folder_Path.equals(new File(cursor.getString(column_index_of_MEDIA_DATA)).getParent()))
+                songItems.add(new SongItem(cursor.getString(column_index_of_MEDIA_DATA), cursor.getLong(column_index_of_MEDIA_ID), null, 0, null, null, 0, 0, null, null, null));
         }
 
         cursor.close();
@@ -2104,6 +2119,11 @@ class File_Operations {
             }
         } catch (Throwable e) {
             error_writing(e);
+        } finally {
+            try {
+                br.close();
+            } catch (Throwable ignore) {
+            }
         }
 
         File[] files = getFiles(folder, null);
@@ -2570,7 +2590,7 @@ class File_Operations {
 
     /**
      * Copies the file into target_directory under the same name and overwrites any file already
-     * there. The target is opened before the source.
+     * there. The target is opened before the source, so a copy onto the file itself is refused.
      */
     static boolean copyFile(Context context, String old_path, String target_directory, Intent intent) {
         final File old_file = new File(old_path);
@@ -2582,6 +2602,9 @@ class File_Operations {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
+            if (new_file.getCanonicalPath().equalsIgnoreCase(old_file.getCanonicalPath()))
+                return false;
+
             outputStream = getOutputStream(new_file, intent);
 
             if (outputStream == null)

@@ -1623,8 +1623,6 @@ public class MusicService extends Service {
             return target != null ? File_Operations.save_bitmap(this, getAlbumImage(path), name, target, reply)
                     : File_Operations.save_bitmap_to_the_target_uri_location(this, name, getAlbumImage(path), target_uri);
         }
-        // a copy onto the song itself would empty it
-        if (folder != null && new File(folder, new File(path).getName()).getPath().equalsIgnoreCase(path)) return false;
         boolean done = kind.equals("copy")
                 ? (target != null ? File_Operations.copyFile(this, path, target, reply) : File_Operations.copyFile_with_uri(this, path, target_uri))
                 : (target != null ? File_Operations.moveFile(this, path, target, reply) : File_Operations.moveFile_with_uri(this, path, target_uri, reply));

@@ -131,12 +131,12 @@ public class Play_list_item_menu extends General_Activity
 					}}catch(Throwable e){} 
 				// Locked on the shared history list. The i-- after each removal rechecks the
 				// element that shifted into index i, so consecutive matches are all removed. Any
-				// entry that starts with the playlist name matches.
+				// entry whose first line is the playlist name matches.
 				synchronized(MusicService.history)
 				{
 					for(int i=0;i<MusicService.history.size();i++)
 					{
-						if(MusicService.history.get(i).startsWith(delete)) 
+						if(MusicService.history.get(i).startsWith(delete + "\n")) 
 						{	 
 							MusicService.history.remove(i);
 							i--;

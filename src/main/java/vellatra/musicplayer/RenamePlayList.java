@@ -169,9 +169,10 @@ public class RenamePlayList extends General_Activity {
                                 final String his = MusicService.history.get(i);
                                 if(his.toLowerCase(Locale.ENGLISH).contains(originalName.toLowerCase(Locale.ENGLISH))){
                                     // Both the folder path and the list's full name are rewritten
-                                    // inside the entry.
-                                    final String new_his = his.replace(originalName,newName)
-                                        .replace(oldSongList.getFull_name(),newSongList.getFull_name());
+                                    // inside the entry, each only where it ends, so a sibling
+                                    // folder whose name begins with this one's keeps its own.
+                                    final String new_his = his.replace(originalName + "/",newName + "/")
+                                        .replace(oldSongList.getFull_name() + "\n",newSongList.getFull_name() + "\n");
                                     MusicService.history.remove(i);
                                     MusicService.history.add(i,new_his);
                                 }
@@ -233,9 +234,9 @@ public class RenamePlayList extends General_Activity {
                             final int range3 = MusicService.history.size();
                             for(int i = 0;i<range3;i++){
                                 final String his = MusicService.history.get(i);
-                                // This match is case-sensitive. Only entries that begin with the
-                                // exact old name get the new prefix.
-                                if(his.startsWith(originalName)){
+                                // This match is case-sensitive. Only entries whose list, the first
+                                // line, is exactly the old name get the new name.
+                                if(his.startsWith(originalName + "\n")){
                                     final String suffix = his.substring(originalName.length());
                                     final String new_his = new_name + suffix;
                                     MusicService.history.remove(i);

@@ -181,11 +181,11 @@ class Settings {
                 case "set":
                     values[index++] = App.sharedPreferences.getStringSet((String) key, ((Set<String>) key_getAs_defaultValue[++i]));
                     break;
-                // An unknown code does not advance index, so its slot stays null at the end of the
-                // array.
+                // An unknown code leaves its own slot null, so the later values keep theirs.
                 default:
                     // skip the default value of an unknown type
                     i++;
+                    index++;
                     break;
             }
         }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Parcelable song record. Its equality and toString are based only on the file path.
@@ -123,6 +124,12 @@ class SongItem implements Parcelable {
         // Compares the path without regard to case against obj.toString(). This lets a SongItem
         // match either another SongItem or a plain path string.
         return path_to_the_file.equalsIgnoreCase(obj.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        // equal items, whose paths differ only in case, hash alike
+        return path_to_the_file.toLowerCase(Locale.ENGLISH).hashCode();
     }
 
     @Override

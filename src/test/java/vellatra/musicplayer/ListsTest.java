@@ -115,7 +115,11 @@ public class ListsTest {
     @Test
     public void a_played_list_is_renamed_and_deleted() {
         MainActivity main = Host.start();
+        make_list("rockabilly", "Morning Light.wav"); // its name begins with the renamed one's
         make_list("rock", "Open Road.wav");
+        Host.click(main, R.id.play_lists);
+        tap_row("ROCKABILLY", R.id.textView);
+        play("Morning Light.wav");
         Host.click(main, R.id.play_lists);
         tap_row("ROCK", R.id.textView);
         play("Open Road.wav");
@@ -124,19 +128,26 @@ public class ListsTest {
         Host.click(R.id.rename);
         type("jazz");
         Host.click(R.id.okay_and_close);
-        assertEquals("[JAZZ]", Play_Lists.arrayList.toString());
+        assertEquals("[JAZZ, ROCKABILLY]", Play_Lists.arrayList.toString());
         assertEquals("JAZZ", MusicService.current_list);
         assertTrue(MusicService.history.get(0).startsWith("JAZZ\n"));
+        assertTrue(MusicService.history.get(1).startsWith("ROCKABILLY\n"));
         tap_row("JAZZ", R.id.play_list_item_menu);
         Host.click(R.id.delete);
-        assertEquals("[]", Play_Lists.arrayList.toString());
+        assertEquals("[ROCKABILLY]", Play_Lists.arrayList.toString());
         assertFalse(MusicService.history.get(0).startsWith("JAZZ"));
     }
 
     @Test
     public void a_folder_is_renamed() {
-        Host.start();
+        MainActivity main = Host.start();
+        File sibling = new File(Environment.getExternalStorageDirectory(), "Music/Road Trip 2/Detour.wav"); // its folder's name begins with the renamed one's
+        sibling.getParentFile().mkdirs();
+        Host.write_wav(sibling, null, null, null, 2, 500);
         Host.click(R.id.show_folder_list);
+        tap_row("Road Trip 2", R.id.textView);
+        make_list("rock", "Detour.wav"); // played from its folder list
+        Host.click(main, R.id.show_folder_list);
         tap_row("Road Trip", R.id.play_list_item_menu);
         Host.click(R.id.rename);
         type("Trip");
@@ -144,6 +155,23 @@ public class ListsTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Music/Trip/Open Road.wav").exists());
         tap_row("Trip", R.id.textView);
         assertEquals("[demo take 2.wav, Open Road.wav]", sorted_names());
+        assertTrue(SongActionsTest.listed("ROCK", sibling.getPath()));
+        assertTrue(MusicService.history.get(0).contains("\n" + sibling.getPath() + "\n"));
+    }
+
+    @Test
+    public void a_folder_is_deleted_with_its_own_songs() {
+        Host.start();
+        File storage = Environment.getExternalStorageDirectory(), doomed = new File(storage, "Old_Songs/a.wav"), kept = new File(storage, "Old Songs/b.wav");
+        for (File f : new File[]{doomed, kept}) {
+            f.getParentFile().mkdirs();
+            Host.write_wav(f, null, null, null, 2, 500);
+        }
+        Host.click(R.id.show_folder_list);
+        tap_row("Old_Songs", R.id.play_list_item_menu);
+        Host.click(R.id.delete);
+        assertFalse(doomed.exists());
+        assertTrue(kept.exists()); // "_" is no wildcard
     }
 
     @Test

@@ -194,6 +194,10 @@ public class SongActionsTest {
         choose_recent_folder();
         assertTrue(new File(folder, moving.getName()).exists() && !moving.exists());
         assertEquals(new File(folder, moving.getName()).getPath(), song(1).path_to_the_file);
+        long length = new File(song(1).path_to_the_file).length();
+        menu(1, R.id.move); // into the folder it is in: the song stays whole
+        choose_recent_folder();
+        assertEquals(length, new File(song(1).path_to_the_file).length());
     }
 
     @Test
