@@ -80,13 +80,13 @@ public class App extends Application {
     }
 
     /**
-     * setFlags replaces the flags each time, so only the last one passed survives. If launching
-     * through the main activity throws, it retries from the app context with NEW_TASK.
+     * Every flag passed is added. If launching through the main activity throws, it retries from
+     * the app context with NEW_TASK.
      */
     void startActivity(Class activity, int... flags) {
         Intent intent = new Intent(this, activity);
         for (int flag : flags) {
-            intent.setFlags(flag);
+            intent.addFlags(flag);
         }
         try {
             MainActivity.mainActivity.startActivity(intent);

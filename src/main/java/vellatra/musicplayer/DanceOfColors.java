@@ -295,9 +295,13 @@ public class DanceOfColors extends View {
 
     /**
      * Tries the output mix (session 0) first, then the given session, and audioSessionId records
-     * which one worked. If both fail, the visualizer field is left as it was.
+     * which one worked. The one it replaces is released first; if both fail, none is left.
      */
     private synchronized void setVisualizer(int audioSessionId) {
+        if (visualizer != null) {
+            visualizer.release();
+            visualizer = null;
+        }
         try {
             visualizer = new Visualizer(0);
             DanceOfColors.audioSessionId = 0;

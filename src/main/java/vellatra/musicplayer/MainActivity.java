@@ -428,7 +428,9 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
       }, 100));
     } else if (requestCode == 1 || ContextCompat.checkSelfPermission(this, permission[0]) == PackageManager.PERMISSION_DENIED) {
       ShowToast.showToast(this, "Press \"Allow\"");
-      ActivityCompat.requestPermissions(this, permission, 1);
+      // Refused for good, the system would refuse again at once without asking: the next start asks.
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission[0]))
+        ActivityCompat.requestPermissions(this, permission, 1);
     }
   }
 

@@ -96,11 +96,12 @@ public class PlayFromAlternativeList extends General_Activity {
                     MediaStore.Audio.Media.DATA + " asc");
 
 
+            // Without a cursor (no storage permission) the list holds the fixed names alone.
+            arrayList = new ArrayList<>();
             if (cursor!=null)
             {
                 final int path_to_the_file_index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
 
-                arrayList = new ArrayList<>();
                 final List<String> list = Collections.synchronizedList(new ArrayList<String>());
 
                 int count = cursor.getCount();
@@ -339,7 +340,6 @@ public class PlayFromAlternativeList extends General_Activity {
             ArrayList<Integer> checkedItems = simpleAdapter.get_checked_items();
             if (checkedItems.size() == 0) {
                 MusicService.playLists = null;
-                return;
             } else {
                 Collections.sort(checkedItems);
                 MusicService.playLists = new ArrayList<>();

@@ -113,8 +113,9 @@ public class Play_Music2 extends General_Activity{
         album=mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
         // METADATA_KEY_DURATION is in milliseconds. It is kept as a number for the seek bar and
         // reformatted as text for display.
+        // A source without a duration entry counts as 0, as an unreadable one does.
         duration2=mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        duration=Integer.valueOf(duration2);
+        duration=duration2==null?0:Integer.valueOf(duration2);
         duration2=GetTimeSize.getTime(duration);
     }
 
@@ -726,6 +727,8 @@ public class Play_Music2 extends General_Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        try{assetFileDescriptor.close();}catch(Throwable ignored){}
+        try{mediaMetadataRetriever.release();}catch(Throwable ignored){}
         if(play_music2!=this) return; // closed for a newer screen: onStop unregistered its receiver
         // play_music2 is cleared on every destroy, so play1 shows errors only while an instance
         // exists.

@@ -156,11 +156,11 @@ public class SetAs extends General_Activity implements ActivityCompat.OnRequestP
                 
                 try
                 {
-                    // The file is matched by its path, ignoring case. A null or empty cursor
-                    // throws when the first row is read, and id then stays -1.
+                    // The file is matched by its path, ignoring case. With a null or empty cursor
+                    // id stays -1.
                     Cursor c = getContentResolver().query(external ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.INTERNAL_CONTENT_URI, new String[]{"_id"}, "_data = ? COLLATE NOCASE", new String[]{item.path_to_the_file}, null);
-                    c.moveToFirst();
-                    id = c.getLong(c.getColumnIndex("_id"));
+                    if (c.moveToFirst())
+                        id = c.getLong(c.getColumnIndex("_id"));
                     c.close();
                 }
                 catch (Throwable ignored)
@@ -173,10 +173,10 @@ public class SetAs extends General_Activity implements ActivityCompat.OnRequestP
                     try
                     {
                         Cursor c = getContentResolver().query(external ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.INTERNAL_CONTENT_URI, new String[]{"_id"}, "_data = ? COLLATE NOCASE", new String[]{item.path_to_the_file}, null);
-                        c.moveToFirst();
-                        id = c.getLong(c.getColumnIndex("_id"));
+                        if (c.moveToFirst())
+                            id = c.getLong(c.getColumnIndex("_id"));
                         c.close();
-                        video = true;
+                        video = id != -1;
                     }
                     catch (Throwable ignored)
                     {
@@ -219,8 +219,8 @@ public class SetAs extends General_Activity implements ActivityCompat.OnRequestP
                     try
                     {
                         Cursor c = getContentResolver().query(external ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.INTERNAL_CONTENT_URI, new String[]{"_id"}, "_data = ? COLLATE NOCASE", new String[]{item.path_to_the_file}, null);
-                        c.moveToFirst();
-                        id = c.getLong(c.getColumnIndex("_id"));
+                        if (c.moveToFirst())
+                            id = c.getLong(c.getColumnIndex("_id"));
                         c.close();
                     }
                     catch (Throwable ignored)
@@ -232,10 +232,10 @@ public class SetAs extends General_Activity implements ActivityCompat.OnRequestP
                         try
                         {
                             Cursor c = getContentResolver().query(external ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.INTERNAL_CONTENT_URI, new String[]{"_id"}, "_data = ? COLLATE NOCASE", new String[]{item.path_to_the_file}, null);
-                            c.moveToFirst();
-                            id = c.getLong(c.getColumnIndex("_id"));
+                            if (c.moveToFirst())
+                                id = c.getLong(c.getColumnIndex("_id"));
                             c.close();
-                            video = true;
+                            video = id != -1;
                         }
                         catch (Throwable ignored)
                         {

@@ -22,8 +22,10 @@ public class ShowToast extends General_Activity{
         @Override
         public void run() {
             if (toast != null){
-                toast.show();
-                toast = null;
+                Toast shown = toast;
+                shown.show();
+                // a toast asked for meanwhile is kept for its own run
+                if (toast == shown) toast = null;
             }
         }
     };

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,10 @@ public class NowPlayingTest {
         Host.click(R.id.play);
         Host.advance(Duration.ofMillis(200));
         assertTrue(colored(visualizer) > 0); // the song's waveform
+        android.media.audiofx.Visualizer first = org.robolectric.util.ReflectionHelpers.getStaticField(DanceOfColors.class, "visualizer");
+        visualizer.dispatchWindowFocusChanged(false); // another window over it, then gone
+        visualizer.dispatchWindowFocusChanged(true);
+        assertThrows(IllegalStateException.class, first::getEnabled); // the one it replaced is released
         Host.click(R.id.time);
         Host.click(R.id.three);
         Host.click(R.id.close);
@@ -175,6 +180,17 @@ public class NowPlayingTest {
         assertTrue(Host.top_activity() instanceof Play_Music2);
         Host.advance(Duration.ofMillis(1100));
         assertEquals("1s", text(Host.top_activity(), R.id.time));
+    }
+
+    @Test
+    public void a_file_without_a_duration_entry_opens() throws Exception {
+        Host.start();
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/Note.mp3"); // no metadata read here
+        new java.io.FileOutputStream(song).close();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0)); // the player reads it
+        Host.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(song), "audio/mpeg"), -1);
+        Host.pump();
+        assertEquals("0s", text(Host.top_activity(), R.id.time3));
     }
 
     @Test

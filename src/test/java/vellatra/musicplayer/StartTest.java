@@ -60,6 +60,18 @@ public class StartTest {
         assertEquals("[demo take 2.wav, Evening Walk.wav, Morning Light.wav, Open Road.wav]", names.toString());
     }
 
+    @Test
+    public void a_refused_storage_permission_is_asked_for_again_only_while_the_system_asks() {
+        MainActivity main = Host.start();
+        String storage = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        org.robolectric.Shadows.shadowOf(Host.app).denyPermissions(storage);
+        main.onRequestPermissionsResult(1, new String[]{storage}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals(null, org.robolectric.Shadows.shadowOf(main).getLastRequestedPermission()); // refused for good
+        org.robolectric.Shadows.shadowOf(Host.app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        main.onRequestPermissionsResult(1, new String[]{storage}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals(1, org.robolectric.Shadows.shadowOf(main).getLastRequestedPermission().requestCode); // refused once
+    }
+
     private static List<String> names(GridView grid) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getCount(); i++) names.add(((SongItem) grid.getItemAtPosition(i)).filename);

@@ -124,6 +124,24 @@ public class TimersTest {
     }
 
     @Test
+    public void the_alternative_lists_are_read_again_after_a_close_with_none_chosen() {
+        MainActivity main = Host.start();
+        Host.click(main, R.id.options_for_all);
+        Host.click(R.id.alternative_list_playback);
+        Host.click(R.id.yes);
+        check_row("all_songs"); // ticked by yes, unticked again
+        Host.click(R.id.okay_and_close);
+        File song = new File(android.os.Environment.getExternalStorageDirectory(), "Music/Late/Night.wav");
+        song.getParentFile().mkdirs();
+        Host.write_wav(song, null, null, null, 2, 500);
+        Host.click(main, R.id.options_for_all);
+        Host.click(R.id.alternative_list_playback);
+        Host.click(R.id.yes);
+        check_row("Late"); // a folder that came after the first look
+        Host.click(R.id.okay_and_close);
+    }
+
+    @Test
     public void an_alternative_list_goes_on_where_it_was_left() {
         MainActivity main = Host.start();
         Host.click(main, R.id.options_for_all);
