@@ -135,8 +135,7 @@ class GetTimeSize {
         float size_as_kb = (float) size_in_bytes / 1024;
         String sizeKB, sizeMB;
         if (size_as_kb <= 1023.00f) {
-            sizeKB = String.valueOf(size_as_kb);
-            sizeKB = sizeKB.substring(0, sizeKB.lastIndexOf(".")) + "kb";
+            sizeKB = String.valueOf((int) size_as_kb) + "kb";
             return sizeKB;
         }
         else {

@@ -97,6 +97,8 @@ public class SelectOptionsForPlayLists extends General_Activity {
                 break;
             case R.id.select_all_between_this_and_next:
                 simpleAdapter.check_all_between_this_and_next(pos);
+                if (fromPlaylistScreen)
+                    simpleAdapter.place_all_checked_items_up();
                 simpleAdapter.notifyDataSetChanged();
                 finish();
                 break;

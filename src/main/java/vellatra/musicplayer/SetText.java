@@ -307,7 +307,7 @@ class SetText {
             } else
                 digits = "0";
         } catch (Throwable t) {
-            text = "0";
+            digits = "0";
         }
         values:
         {
@@ -368,8 +368,8 @@ class SetText {
 
         String digits;
         int index = text.indexOf(":");
-        // Only the first colon is removed. With no colon the digit string is empty and fails to
-        // parse.
+        // Only the first colon is removed. With no colon the digit string is empty, fails to
+        // parse and counts as 0.
         digits = (index != -1) ? text.substring(0, index) + text.substring(index + 1) : "";
         try {
             if (!Integer.valueOf(digits).equals(0)) {
@@ -379,7 +379,7 @@ class SetText {
             } else
                 digits = "0";
         } catch (Throwable t) {
-            text = "0";
+            digits = "0";
         }
         switch (digits.length()) {
             case 1:
