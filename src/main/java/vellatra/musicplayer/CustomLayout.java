@@ -59,9 +59,8 @@ public class CustomLayout extends ViewGroup {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomLayout);
         calculate_for_scrollview = a.getBoolean(0, false);
         default_gravity = a.getInt(1, Gravity.CENTER);
-        // The density is cast to int before multiplying, so at density 2.75 the default margin is
-        // 2 * 5 = 10 px.
-        default_left_right_margin = a.getDimensionPixelSize(2, (int) context.getResources().getDisplayMetrics().density * 5);
+        // 5dp: at density 2.75 the default margin is 13 px.
+        default_left_right_margin = a.getDimensionPixelSize(2, (int) (context.getResources().getDisplayMetrics().density * 5));
         default_top_bottom_margin = a.getDimensionPixelSize(3, 0);
         draw_line_after_each_row = a.getBoolean(4, false);
         layout_all_views = a.getBoolean(6, false);
@@ -94,6 +93,8 @@ public class CustomLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final int count = getChildCount();
+        // A view too wide for the last width is looked at again at this one.
+        for (int i = 0; i < count; ++i) getChildAt(i).setTag(R.id.avoid, null);
         int u_width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         int u_height;
         if (draw_line_after_each_row && draw_line_at_the_top_and_bottom_too) {
@@ -115,8 +116,9 @@ public class CustomLayout extends ViewGroup {
             // MATCH_PARENT children are measured in the second pass, once the final width is
             // known.
             if (height != GONE && !show_in_full_size_or_dont_show && lp.width != LayoutParams.MATCH_PARENT) {
-                measureChildWithMargins(child, MeasureSpec.makeMeasureSpec(u_width - lp.leftMargin - lp.rightMargin, widthMode), 0,
-                        MeasureSpec.makeMeasureSpec(u_height - lp.topMargin - lp.bottomMargin, heightMode), 0);
+                // The room inside the padding and the margins, which are taken off once.
+                child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(u_width - lp.leftMargin - lp.rightMargin, widthMode), 0, lp.width),
+                        getChildMeasureSpec(MeasureSpec.makeMeasureSpec(u_height - lp.topMargin - lp.bottomMargin, heightMode), 0, lp.height));
                 childState = combineMeasuredStates(childState, child.getMeasuredState());
             } else {
                 if (height != GONE && show_in_full_size_or_dont_show) {
@@ -138,8 +140,8 @@ public class CustomLayout extends ViewGroup {
             }
         }
         // A w of 0 means no narrower width was chosen, and MATCH_PARENT children get the full spec
-        // width.
-        u_width = (w == 0) ? MeasureSpec.getSize(widthMeasureSpec) : w - getPaddingLeft() - getPaddingRight();
+        // width inside the padding.
+        u_width = ((w == 0) ? MeasureSpec.getSize(widthMeasureSpec) : w) - getPaddingLeft() - getPaddingRight();
         for (int i = 0; i < count; ++i) {
             final View child = getChildAt(i);
             final LayoutParams lp = (LayoutParams) child.getLayoutParams();
@@ -149,8 +151,8 @@ public class CustomLayout extends ViewGroup {
                     // LayoutParams, so the change persists across passes.
                     lp.rightMargin = 0;
                     lp.leftMargin = 0;
-                    measureChildWithMargins(child, MeasureSpec.makeMeasureSpec(u_width, widthMode), 0,
-                            MeasureSpec.makeMeasureSpec(u_height - lp.topMargin - lp.bottomMargin, heightMode), 0);
+                    child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(u_width, widthMode), 0, lp.width),
+                            getChildMeasureSpec(MeasureSpec.makeMeasureSpec(u_height - lp.topMargin - lp.bottomMargin, heightMode), 0, lp.height));
                 }
             }
         }
@@ -169,9 +171,9 @@ public class CustomLayout extends ViewGroup {
     }
 
     /**
-     * padding receives the full spec width. The sum of single-row widths is returned only if it is
-     * under the width inside the padding, otherwise 0. With 300 px, 10 px padding per side and two
-     * 100 px children with 5 px margins, it returns 220.
+     * padding receives the full spec width. The sum of single-row widths, with the padding, is
+     * returned only if it is under the width inside the padding, otherwise 0. With 300 px, 10 px
+     * padding per side and two 100 px children with 5 px margins, it returns 240.
      */
     private int get_wrapped_width(int padding) {
         int u_width = padding - getPaddingRight() - getPaddingLeft();
@@ -186,7 +188,7 @@ public class CustomLayout extends ViewGroup {
             }
         }
         if (u_width_sum < u_width) {
-            return u_width_sum;
+            return u_width_sum + getPaddingLeft() + getPaddingRight();
         } else {
             return 0;
         }
@@ -206,7 +208,7 @@ public class CustomLayout extends ViewGroup {
                 }
             }
         }
-        return bigger_child_width;
+        return bigger_child_width + getPaddingLeft() + getPaddingRight();
     }
 
     /**

@@ -53,7 +53,7 @@ public class CustomLayout_Horizontal extends ViewGroup {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomLayout_Horizontal);
         calculate_for_scrollview = a.getBoolean(0, false);
         default_gravity = a.getInt(1, Gravity.CENTER);
-        default_left_right_margin = a.getDimensionPixelSize(2, (int) context.getResources().getDisplayMetrics().density * 5);
+        default_left_right_margin = a.getDimensionPixelSize(2, (int) (context.getResources().getDisplayMetrics().density * 5));
         a.recycle();
         
         // check for android:layout_height/width="wrap_content"
@@ -94,9 +94,9 @@ public class CustomLayout_Horizontal extends ViewGroup {
                         - getPaddingLeft() - getPaddingRight();
                 int availableSpaceY = height - lp.topMargin - lp.bottomMargin
                         - getPaddingTop() - getPaddingBottom();
-                measureChildWithMargins(child,
-                        MeasureSpec.makeMeasureSpec(availableSpaceX, MeasureSpec.getMode(widthMeasureSpec)), 0,
-                        MeasureSpec.makeMeasureSpec(availableSpaceY, MeasureSpec.getMode(heightMeasureSpec)), 0);
+                // The padding and margins are taken off once, above.
+                child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(availableSpaceX, MeasureSpec.getMode(widthMeasureSpec)), 0, lp.width),
+                        getChildMeasureSpec(MeasureSpec.makeMeasureSpec(availableSpaceY, MeasureSpec.getMode(heightMeasureSpec)), 0, lp.height));
                 childState = combineMeasuredStates(childState, child.getMeasuredState());
             }
         }
@@ -147,9 +147,8 @@ public class CustomLayout_Horizontal extends ViewGroup {
             	
                 int availableSpaceX = width - lp.leftMargin - lp.rightMargin
                         - getPaddingLeft() - getPaddingRight();
-                measureChildWithMargins(child,
-                        MeasureSpec.makeMeasureSpec(availableSpaceX, MeasureSpec.getMode(widthMeasureSpec)), 0,
-                        childWidthMeasureSpec, 0);
+                child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(availableSpaceX, MeasureSpec.getMode(widthMeasureSpec)), 0, lp.width),
+                        getChildMeasureSpec(childWidthMeasureSpec, getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin, lp.height));
             }
         }
     }

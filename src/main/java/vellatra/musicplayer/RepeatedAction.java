@@ -70,6 +70,8 @@ class RepeatedAction implements View.OnTouchListener {
                 return true;
             }
             case MotionEvent.ACTION_CANCEL:
+                // No release follows, so nothing else clears the pressed state a repeat set.
+                view.setPressed(false);
             // Any movement stops repeating, but a later release still clicks once.
             case MotionEvent.ACTION_MOVE: {
                 start = false;

@@ -218,6 +218,7 @@ public class ListsTest {
         List<String> natural = names();
         Host.click(R.id.options_for_all);
         Host.click(R.id.sort_songs);
+        assertEquals("Down", ((TextView) Host.top_activity().findViewById(R.id.up)).getText().toString()); // it scrolls toward the end
         Host.click(R.id.size_dsc);
         String by_size = "[Open Road.wav, Evening Walk.wav, Morning Light.wav, demo take 2.wav]";
         assertEquals(by_size, names().toString());

@@ -197,4 +197,39 @@ public class ScreenSettingsTest {
         Host.home(false);
         assertTrue(Host.top_activity() instanceof Donate_The_Developer_And_Or_See_Ads);
     }
+
+    @Test
+    public void custom_layouts_give_their_children_the_room_inside_padding_and_margins() {
+        MainActivity main = Host.start();
+        int margins = 2 * (int) (main.getResources().getDisplayMetrics().density * 5); // the default 5dp a side
+        CustomLayout_Horizontal row = new CustomLayout_Horizontal(main, org.robolectric.Robolectric.buildAttributeSet().build());
+        row.setPadding(10, 10, 10, 10);
+        View filler = new View(main);
+        row.addView(filler, new CustomLayout_Horizontal.LayoutParams(-1, -1)); // match_parent both ways
+        row.measure(exactly(300), exactly(100));
+        assertEquals(300 - 20 - margins, filler.getMeasuredWidth());
+        // wrapped to its children: two 100 px ones, with the padding, stay in one row
+        CustomLayout wrapped = new CustomLayout(main, org.robolectric.Robolectric.buildAttributeSet().addAttribute(R.attr.width_wrap_when_possible, "true").build());
+        wrapped.setPadding(10, 0, 10, 0);
+        View first = new View(main), second = new View(main);
+        wrapped.addView(first, new CustomLayout.LayoutParams(100, 40));
+        wrapped.addView(second, new CustomLayout.LayoutParams(100, 40));
+        wrapped.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST), exactly(200));
+        wrapped.layout(0, 0, wrapped.getMeasuredWidth(), 200);
+        assertEquals(first.getTop(), second.getTop());
+        // shown in full size or not at all: too wide once, shown when the layout grows
+        CustomLayout full = new CustomLayout(main, org.robolectric.Robolectric.buildAttributeSet().addAttribute(R.attr.show_in_full_size_or_dont_show, "true").build());
+        View wide = new View(main);
+        full.addView(wide, new CustomLayout.LayoutParams(150, 40));
+        for (int width : new int[]{100, 300}) {
+            full.measure(exactly(width), exactly(200));
+            full.layout(0, 0, width, 200);
+        }
+        assertEquals(150, wide.getWidth());
+    }
+
+    private static int exactly(int size) {
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+    }
+
 }
