@@ -168,7 +168,6 @@ public class Host {
         List<File> files = new ArrayList<>();
         for (Object[] s : SAMPLES) {
             File dir = new File(Environment.getExternalStorageDirectory(), (String) s[0]);
-            dir.mkdirs();
             File f = new File(dir, (String) s[1]);
             write_wav(f, (String) s[2], (String) s[3], (String) s[4], (Integer) s[5], (Integer) s[6]);
             files.add(f);
@@ -176,8 +175,9 @@ public class Host {
         return files;
     }
 
-    /** A mono 16-bit 8 kHz sine tone with a RIFF LIST/INFO chunk (INAM, IART, IPRD) when a title is given. */
+    /** A mono 16-bit 8 kHz sine tone with a RIFF LIST/INFO chunk (INAM, IART, IPRD) when a title is given; its folder is made. */
     static void write_wav(File f, String title, String artist, String album, int seconds, int hz) {
+        f.getParentFile().mkdirs();
         int rate = 8000;
         ByteArrayOutputStream info = new ByteArrayOutputStream();
         if (title != null) {

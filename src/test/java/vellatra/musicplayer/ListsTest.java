@@ -142,7 +142,6 @@ public class ListsTest {
     public void a_folder_is_renamed() {
         MainActivity main = Host.start();
         File sibling = new File(Environment.getExternalStorageDirectory(), "Music/Road Trip 2/Detour.wav"); // its folder's name begins with the renamed one's
-        sibling.getParentFile().mkdirs();
         Host.write_wav(sibling, null, null, null, 2, 500);
         Host.click(R.id.show_folder_list);
         tap_row("Road Trip 2", R.id.textView);
@@ -163,10 +162,7 @@ public class ListsTest {
     public void a_folder_is_deleted_with_its_own_songs() {
         Host.start();
         File storage = Environment.getExternalStorageDirectory(), doomed = new File(storage, "Old_Songs/a.wav"), kept = new File(storage, "Old Songs/b.wav");
-        for (File f : new File[]{doomed, kept}) {
-            f.getParentFile().mkdirs();
-            Host.write_wav(f, null, null, null, 2, 500);
-        }
+        for (File f : new File[]{doomed, kept}) Host.write_wav(f, null, null, null, 2, 500);
         Host.click(R.id.show_folder_list);
         tap_row("Old_Songs", R.id.play_list_item_menu);
         Host.click(R.id.delete);

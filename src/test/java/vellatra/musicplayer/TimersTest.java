@@ -132,7 +132,6 @@ public class TimersTest {
         check_row("all_songs"); // ticked by yes, unticked again
         Host.click(R.id.okay_and_close);
         File song = new File(android.os.Environment.getExternalStorageDirectory(), "Music/Late/Night.wav");
-        song.getParentFile().mkdirs();
         Host.write_wav(song, null, null, null, 2, 500);
         Host.click(main, R.id.options_for_all);
         Host.click(R.id.alternative_list_playback);
