@@ -891,7 +891,7 @@ public class MusicService extends Service {
         else Log.d("MusicService", "" + o);
     }
 
-    // ---------------------------------------------------------------- parts of the later issues
+    // ---------------------------------------------------------------- files from other apps, album art, the notification, bringing the app to front
 
     /**
      * A file opened from another app plays in Play_Music2, over whatever screen is shown.

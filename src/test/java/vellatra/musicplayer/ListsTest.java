@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: the lists, folders, play lists, search, sort, columns, list totals and history, as a user runs them. */
+/** The lists, folders, play lists, search, sort, columns, list totals and history, as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
     static final String ALL = "[demo take 2.wav, Evening Walk.wav, Morning Light.wav, Open Road.wav]";

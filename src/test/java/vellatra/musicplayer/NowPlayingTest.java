@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 
-/** Issue 4: the notification, the widgets, bringing the app to front, NowPlaying's own controls, files and searches from other apps, album art. */
+/** The notification, the widgets, bringing the app to front, NowPlaying's own controls, files and searches from other apps, album art. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NowPlayingTest {

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Repeat, A-B repeat, auto-complete A-B, the middle part, skipping songs, speed and pitch (issue 8). */
+/** Repeat, A-B repeat, auto-complete A-B, the middle part, skipping songs, speed and pitch. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackOptionsTest {
     @After

@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3: MusicService plays the list from the main screen and the now-playing screen. */
+/** MusicService plays the list from the main screen and the now-playing screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     @Test

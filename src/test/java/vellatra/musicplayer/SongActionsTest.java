@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Song actions and selection (issue 7): the per-song menu, the options for all, and what they do to the songs. */
+/** Song actions and selection: the per-song menu, the options for all, and what they do to the songs. */
 @RunWith(RobolectricTestRunner.class)
 public class SongActionsTest {
     MainActivity main;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 9: the sleep timer, what happens when the playing list finishes, and the alerts then. */
+/** The sleep timer, what happens when the playing list finishes, and the alerts then. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "vellatra.musicplayer") // the app reads the device's clock (System.currentTimeMillis), which runs with the loopers
 public class TimersTest {
