@@ -55,7 +55,7 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
   private int scrollMargin;
   private GridView gridView = null;
   private float scrollStep = 0f;
-  private InputMethodManager is;
+  private InputMethodManager inputMethodManager;
   private int time_text;
   private String total_time = "";
   static boolean is_in_started_state;
@@ -78,7 +78,7 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
     if (App.verify_licence) {
       startActivity(LicenceVerification.class);
     }
-    is = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+    inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     time_ = findViewById(R.id.time);
     forward_time_ = findViewById(R.id.forward_time);
     reverse_time_ = findViewById(R.id.reverse_time);
@@ -172,8 +172,8 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
         // IME_NULL covers the Enter key of a hardware keyboard. Both actions hide the keyboard,
         // and returning true consumes the key.
         if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
-          if (is != null && is.isActive()) {
-            is.hideSoftInputFromWindow(v.getWindowToken(), 0);
+          if (inputMethodManager != null && inputMethodManager.isActive()) {
+            inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             editText.clearFocus();
           }
           return true;
@@ -441,8 +441,8 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
     if (id == R.id.clear_search) {
     } else {
       editText.clearFocus();
-      if (is != null && is.isActive()) {
-        is.hideSoftInputFromWindow(v.getWindowToken(), 0);
+      if (inputMethodManager != null && inputMethodManager.isActive()) {
+        inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
       }
     }
     switch (id) {
@@ -1109,7 +1109,7 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
    * and sleep indicator on every call.
    */
   void update_ui(String time3, int duration) {
-    if (is != null && !is.isActive()) {
+    if (inputMethodManager != null && !inputMethodManager.isActive()) {
       editText.clearFocus();
     }//CLEARS FOCUS OF THE INPUT IF KEYBOARD IS NOT SHOWING
     timeText.setText(time3);
