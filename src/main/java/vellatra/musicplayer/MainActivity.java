@@ -997,9 +997,9 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
       // Opening the index pad closes the time pad and its modes. Closing it restores the playing
       // position, as the close button does.
       case R.id.song_index:
-        View view1 = findViewById(R.id.numbers_for_index);
-        if (view1.getVisibility() == View.GONE) {
-          view1.setVisibility(View.VISIBLE);
+        View numbers_for_index = findViewById(R.id.numbers_for_index);
+        if (numbers_for_index.getVisibility() == View.GONE) {
+          numbers_for_index.setVisibility(View.VISIBLE);
           if (time || forward_time || reverse_time) {
             time_numbers.setVisibility(View.GONE);
             time = false;
@@ -1008,7 +1008,7 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
           }
           song_index = true;
         } else {
-          view1.setVisibility(View.GONE);
+          numbers_for_index.setVisibility(View.GONE);
           song_index = false;
           songIndex.setText("" + (MusicService.list_position + 1));
           startService(new Intent(this, MusicService.class).putExtra("action", "go_to_position").putExtra("position", MusicService.list_position));
@@ -1019,12 +1019,11 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
         break;
       // Same three-state toggle as forward_time, with time as the active mode.
       case R.id.time://WHEN YOU CLICK TIME
-        View view = time_numbers;
-        if (view.getVisibility() == View.GONE) {
+        if (time_numbers.getVisibility() == View.GONE) {
           v.setBackgroundColor(App.getColorFromResource(R.color.background));
           forward_time_.setBackgroundColor(Color.WHITE);
           reverse_time_.setBackgroundColor(Color.WHITE);
-          view.setVisibility(View.VISIBLE);
+          time_numbers.setVisibility(View.VISIBLE);
           time = true;
           forward_time = false;
           reverse_time = false;
@@ -1097,7 +1096,7 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
     // unregistered in onStop. Registration failures are ignored.
     try {
       registerReceiver(volume_change_receiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
-    } catch (Throwable e2) {
+    } catch (Throwable e) {
     }
     if (App.nextPurchaseTimeOccurred) {
       startActivity(Donate_The_Developer_And_Or_See_Ads.class);
