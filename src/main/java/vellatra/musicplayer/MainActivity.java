@@ -1122,13 +1122,13 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
 
   /**
    * Exactly one list button is highlighted. Folder lists are matched by the "show_folder" prefix.
-   * Other names must match the strings sent at 758–785 exactly, including case and the space in
+   * Other names must match the strings sent by onClick exactly, including case and the space in
    * "bookmarked songs". Any unmatched name highlights play_lists.
    */
   void update_list() {
-    boolean falls = MusicService.current_list.startsWith("show_folder");
-    boolean newly_loaded_list = true;
-    if (falls) {
+    boolean folder_list = MusicService.current_list.startsWith("show_folder");
+    boolean other_list = true;
+    if (folder_list) {
       play_lists.setBackgroundColor(Color.WHITE);
       hidden_songs.setBackgroundColor(Color.WHITE);
       completely_played.setBackgroundColor(Color.WHITE);
@@ -1138,9 +1138,9 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
       all_songs.setBackgroundColor(Color.WHITE);
       video_songs.setBackgroundColor(Color.WHITE);
       show_folder_list.setBackgroundColor(App.getColorFromResource(R.color.background));
-      newly_loaded_list = false;
+      other_list = false;
     }
-    if (newly_loaded_list) {
+    if (other_list) {
 
       switch (MusicService.current_list) {
         case "bookmarked songs":
