@@ -29,7 +29,7 @@ public class General_Activity extends Activity {
         try {
             // setStatusBarColor exists from API 21. The color shows only with
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and the translucent status flag cleared.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -238,7 +238,7 @@ public class General_Activity extends Activity {
      */
     @Override
     public ComponentName startService(Intent service) {
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             return startForegroundService(service);
         else
             return super.startService(service);

@@ -69,7 +69,7 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
     setContentView(R.layout.linear_listview_test2);
 
     // The speed and voice button is made visible only from API 23.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       findViewById(R.id.speed_and_voice).setVisibility(View.VISIBLE);
     }
     // 31dp in pixels. At density 2.0 this is 62 px, which the grid buttons subtract from a page so
@@ -394,7 +394,7 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
         @Override
         public void onClick(View view) {
           // isVolumeFixed exists only from API 21. Earlier devices adjust without the check.
-          if (Build.VERSION.SDK_INT >= 21) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (MusicService.audioManager.isVolumeFixed()) {
               ShowToast.showToast(MainActivity.this, "Can't change the volume of your device,change yourself");
             } else {
@@ -413,7 +413,7 @@ public class MainActivity extends General_Activity implements ActivityCompat.OnR
       findViewById(R.id.volume_down).setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          if (Build.VERSION.SDK_INT >= 21) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (MusicService.audioManager.isVolumeFixed()) {
               ShowToast.showToast(MainActivity.this, "Can't change the volume of your device,change yourself");
             } else {
