@@ -20,7 +20,7 @@ class ImportPreferences {
             // If this package is absent the call throws, and the outer catch ends the import with
             // nothing copied.
             Context foreign = context.createPackageContext("created_by_example_dev.musicplayer.ad", 0);
-            SharedPreferences foreignPreferences = foreign.getSharedPreferences("Settings", 0);
+            SharedPreferences foreignPreferences = foreign.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             Map<String, ?> all = foreignPreferences.getAll();
             Set<? extends Map.Entry<String, ?>> entries = all.entrySet();
             for (Map.Entry<String, ?> entry : entries) {
