@@ -22,10 +22,10 @@ class Settings {
     /**
      * Returns one entry per key, in argument order. A missing key gives null.
      */
-    static ArrayList<String> get(String... key_value){
+    static ArrayList<String> get(String... keys){
         ArrayList<String> arrayList = new ArrayList<>();
         SharedPreferences sharedPreferences = App.sharedPreferences;
-        for (String s : key_value)
+        for (String s : keys)
             arrayList.add(sharedPreferences.getString(s, null));
         return arrayList;
     }
