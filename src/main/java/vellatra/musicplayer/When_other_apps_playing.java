@@ -33,16 +33,15 @@ public class When_other_apps_playing
 		View up = findViewById(R.id.up);
 		View down = findViewById(R.id.down);
 		
-		boolean tmp=false;
 		// The flags are checked in this order, so if more than one were stored as true, the
 		// earliest wins here. The yes handlers always write all three flags to keep at most one
 		// true.
-		if((boolean) Settings.get_as("continue_playing","b",tmp))
+		if((boolean) Settings.get_as("continue_playing","b",false))
 		{
 			SetText.yes_no_set_text(findViewById(R.id.continue_playing),"yes");
 			findViewById(R.id.yes1).setBackgroundColor(App.getColorFromResource(R.color.background));
 		}
-		else if((boolean) Settings.get_as("reduce_volume_only","b",tmp))
+		else if((boolean) Settings.get_as("reduce_volume_only","b",false))
 		{
 			SetText.yes_no_set_text(findViewById(R.id.reduce_volume_only),"yes");
 			findViewById(R.id.yes2).setBackgroundColor(App.getColorFromResource(R.color.background));
@@ -51,7 +50,7 @@ public class When_other_apps_playing
 			// "40".
 			volume_level_tv.setText(""+(int)(((float)Settings.get_as("reduced_volume","f",0.4f)*100f)));
 		}
-		else if((boolean) Settings.get_as("pause_permanently","b",tmp))
+		else if((boolean) Settings.get_as("pause_permanently","b",false))
 		{
 			SetText.yes_no_set_text(findViewById(R.id.stop_playback_permanently),"yes");
 			findViewById(R.id.yes4).setBackgroundColor(App.getColorFromResource(R.color.background));
@@ -62,7 +61,7 @@ public class When_other_apps_playing
 			findViewById(R.id.yes3).setBackgroundColor(App.getColorFromResource(R.color.background));
 		}
 		
-		if((boolean) Settings.get_as("play_within_call","b",tmp))
+		if((boolean) Settings.get_as("play_within_call","b",false))
 		{
 			SetText.yes_no_set_text(findViewById(R.id.play_within_call),"yes");
 			findViewById(R.id.yes).setBackgroundColor(App.getColorFromResource(R.color.background));
@@ -93,7 +92,6 @@ public class When_other_apps_playing
 	
 	public void onClick(View view)
 	{
-		boolean tmp=false;
 		switch(view.getId())
 		{
 			case R.id.one:SetText.setText(volume_level_tv,100,"1");break;
@@ -110,7 +108,7 @@ public class When_other_apps_playing
 			case R.id.okay_and_close:
 				// The typed level is saved only while reduce-volume mode is on; otherwise the
 				// digits are discarded.
-				if((boolean) Settings.get_as("reduce_volume_only","b",tmp))
+				if((boolean) Settings.get_as("reduce_volume_only","b",false))
 				{
 					float a=0.4f;
 					// Typed "40" becomes 0.4. Empty or unparsable text leaves the 0.4 default.
