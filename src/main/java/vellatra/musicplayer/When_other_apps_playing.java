@@ -69,7 +69,7 @@ public class When_other_apps_playing
 		
 		up.setOnTouchListener(new RepeatedAction(new View.OnClickListener(){
 			@Override
-			public void onClick(View p1)
+			public void onClick(View view)
 			{
 				// Scrolls by one view height less scroll_step, so consecutive pages share
 				// scroll_step pixels. A height of 800 with a step of 62 moves 738.
@@ -79,7 +79,7 @@ public class When_other_apps_playing
 		
 		down.setOnTouchListener(new RepeatedAction(new View.OnClickListener(){
 			@Override
-			public void onClick(View p1)
+			public void onClick(View view)
 			{
 				// Same distance as the other button, in the opposite direction.
 				scrollView.smoothScrollBy(0,-scrollView.getHeight()+(int)scroll_step);
@@ -110,11 +110,11 @@ public class When_other_apps_playing
 				// digits are discarded.
 				if((boolean) Settings.get_as("reduce_volume_only","b",false))
 				{
-					float a=0.4f;
+					float reduced_volume=0.4f;
 					// Typed "40" becomes 0.4. Empty or unparsable text leaves the 0.4 default.
-					try{a=Integer.valueOf(volume_level_tv.getText().toString());a=a/100f;}
+					try{reduced_volume=Integer.valueOf(volume_level_tv.getText().toString());reduced_volume=reduced_volume/100f;}
 					catch(Throwable e){}
-					Settings.save_as("reduced_volume",a,"f");
+					Settings.save_as("reduced_volume",reduced_volume,"f");
 				}
 				finish();
 			break;
