@@ -110,9 +110,9 @@ class Document_File {
                                 // A segment with no match leaves documentFile where it was, so
                                 // only the final name check decides success.
                                 if(documentFiles != null) {
-                                    for (DocumentFile documentFile1 : documentFiles) {
-                                        if (documentFile1.getName().equalsIgnoreCase(name)) {
-                                            documentFile = documentFile1;
+                                    for (DocumentFile child : documentFiles) {
+                                        if (child.getName().equalsIgnoreCase(name)) {
+                                            documentFile = child;
                                             break;
                                         }
                                     }
