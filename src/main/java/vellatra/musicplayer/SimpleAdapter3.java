@@ -178,12 +178,12 @@ class SimpleAdapter3 extends ArrayAdapter<SongItem> {
            int reference = selected_items_element;
            // Looked up on every pass because earlier moves can shift the reference.
            int refpos=arrayList2.indexOf(Position_for_selection);
-           int s=arrayList2.indexOf(reference);
+           int current_pos=arrayList2.indexOf(reference);
            int new_pos;
-           // Removing the item at s shifts the reference down by one only when s lies before it,
-           // so the extra +1 keeps the landing spot the same either way. With place_after 0 the
-           // song always ends up directly after the reference.
-           if(s>refpos) new_pos=refpos+place_after+1;//Special case
+           // Removing the item at current_pos shifts the reference down by one only when
+           // current_pos lies before it, so the extra +1 keeps the landing spot the same either
+           // way. With place_after 0 the song always ends up directly after the reference.
+           if(current_pos>refpos) new_pos=refpos+place_after+1;//Special case
            else new_pos=refpos+place_after;
 
             // A target past the last slot skips only this song. The rest are still placed, and
@@ -192,7 +192,7 @@ class SimpleAdapter3 extends ArrayAdapter<SongItem> {
                 placed_all=false;
                 continue;
             }
-            arrayList2.remove(s);
+            arrayList2.remove(current_pos);
             arrayList2.add(new_pos,reference);
         }
 
@@ -335,11 +335,11 @@ class SimpleAdapter3 extends ArrayAdapter<SongItem> {
                     if(longClickListener==null){
                         longClickListener=new View.OnLongClickListener(){
                             @Override
-                            public boolean onLongClick(View view1) {
-                                ViewGroup viewGroup1=(ViewGroup)view1.getParent();
+                            public boolean onLongClick(View chip) {
+                                ViewGroup container=(ViewGroup)chip.getParent();
                                 Context context=getContext();
                                 context.startService(new Intent(context,MusicService.class).putExtra("action","bookmark").putExtra("option","remove_by_time")
-                                         .putExtra("position",(int)viewGroup1.getTag()).putExtra("time",((TextView)view1).getText().toString()));
+                                         .putExtra("position",(int)container.getTag()).putExtra("time",((TextView)chip).getText().toString()));
                                 return true;
                             }
                         };
@@ -1130,41 +1130,41 @@ class SimpleAdapter3 extends ArrayAdapter<SongItem> {
          return original_array_list.size() == 0;
         }
 
-      synchronized void search(String query1) {
+      synchronized void search(String typed_query) {
           // A blank or whitespace-only query restores the display order from arrayList2.
-          if (query1.trim().equalsIgnoreCase("")) {
+          if (typed_query.trim().equalsIgnoreCase("")) {
               arrayList.clear();//reset_list
               arrayList.addAll(arrayList2);
               return;
           } else {
               // Lowercasing with a fixed locale keeps matching the same whatever the device
               // locale.
-              final String query = query1.toLowerCase(Locale.ENGLISH);
-              boolean b;
+              final String query = typed_query.toLowerCase(Locale.ENGLISH);
+              boolean matches;
               SongItem songItem;
-              int a,size, pos;
+              int index,size, pos;
               size=original_array_list.size();
               for (int x = 0,y=0; x < size; x++) {
                   songItem=original_array_list.get(x);
-                  b = false;
+                  matches = false;
 
                   // A null field throws here and counts as no match, so the next field is tried.
                   try {
-                      b = songItem.filename.toLowerCase(Locale.ENGLISH).contains(query);
+                      matches = songItem.filename.toLowerCase(Locale.ENGLISH).contains(query);
                   } catch (Throwable e) {
                   }
-                  if (!b) {
+                  if (!matches) {
                       try {
-                          b = songItem.title.toLowerCase(Locale.ENGLISH).contains(query);
+                          matches = songItem.title.toLowerCase(Locale.ENGLISH).contains(query);
                       } catch (Throwable e) {
                       }
-                      if (!b) {
+                      if (!matches) {
                           try {
-                              b = songItem.album.toLowerCase(Locale.ENGLISH).contains(query);
+                              matches = songItem.album.toLowerCase(Locale.ENGLISH).contains(query);
                           } catch (Throwable e) {}
-                          if(!b){
+                          if(!matches){
                               try {
-                                  b = songItem.artist.toLowerCase(Locale.ENGLISH).contains(query);
+                                  matches = songItem.artist.toLowerCase(Locale.ENGLISH).contains(query);
                               } catch (Throwable e) {}
                           }
                       }
@@ -1173,18 +1173,18 @@ class SimpleAdapter3 extends ArrayAdapter<SongItem> {
                   // collect at the front in ascending actual position and non-matches keep their
                   // relative order behind them. Example: arrayList [2,0,1], matches {1,2} gives
                   // [1,2,0].
-                  if (b) {
+                  if (matches) {
                       try {
                           // Works on the current arrayList rather than arrayList2, so a new query
                           // reorders the result of the previous one. getCount is unchanged, so
                           // non-matches are still listed.
-                          a = arrayList.indexOf(x);
-                          if (a > y) {
+                          index = arrayList.indexOf(x);
+                          if (index > y) {
                               pos = y;
-                              arrayList.remove(a);
+                              arrayList.remove(index);
                               arrayList.add(pos, x);
                               y = pos + 1;
-                          } else if (a == y) {
+                          } else if (index == y) {
                               ++y;
                           }
 
