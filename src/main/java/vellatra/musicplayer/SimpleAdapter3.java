@@ -173,9 +173,8 @@ class SimpleAdapter3 extends ArrayAdapter<SongItem> {
 
         boolean placed_all=true;
 
-        for (Integer selected_items_element: selected_items) {
+        for (int reference: selected_items) {
 
-           int reference = selected_items_element;
            // Looked up on every pass because earlier moves can shift the reference.
            int refpos=arrayList2.indexOf(Position_for_selection);
            int current_pos=arrayList2.indexOf(reference);
@@ -556,11 +555,9 @@ class SimpleAdapter3 extends ArrayAdapter<SongItem> {
             selected_items.clear();
             selected_items.addAll(arrayList2);
         } else {
-            int position;
             int actual_position;
             for (int x : positions_in_the_list) {
-                position = x;
-                actual_position = arrayList.get(position);
+                actual_position = arrayList.get(x);
 
                 if (!selected_items.contains(actual_position)) {
                     selected_items.add(actual_position);
