@@ -176,19 +176,19 @@ public class AdjustColumn extends General_Activity {
         // Attached only after all makeVisible calls, so the first cells the grid builds already
         // reflect the saved flags.
         gridView.setAdapter(simpleAdapter3);
-        final View in = findViewById(R.id.up);
-        final View out = findViewById(R.id.down);
+        final View up = findViewById(R.id.up);
+        final View down = findViewById(R.id.down);
         // The view with id up scrolls the content forward (positive dy) by one viewport minus the
         // margin, so the last 31dp of the old page stays on screen. Example: a 1000px tall
         // ScrollView at density 2.0 moves by 1000 - 62 = 938px.
-        in.setOnTouchListener(new RepeatedAction(new OnClickListener() {
+        up.setOnTouchListener(new RepeatedAction(new OnClickListener() {
             @Override public void onClick(View view) {
                  scrollView.smoothScrollBy(0, scrollView.getHeight() - (int) scrollMarginPx);
             }
         }));
         // The view with id down scrolls back by the same amount, so one up followed by one down
         // returns to the starting offset unless the first scroll stopped at an edge.
-        out.setOnTouchListener(new RepeatedAction(new OnClickListener() {
+        down.setOnTouchListener(new RepeatedAction(new OnClickListener() {
             @Override public void onClick(View view) {
                  scrollView.smoothScrollBy(0, -scrollView.getHeight() + (int) scrollMarginPx);
             }
