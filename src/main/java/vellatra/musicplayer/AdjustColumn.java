@@ -3,6 +3,7 @@ package vellatra.musicplayer;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -263,10 +264,9 @@ public class AdjustColumn extends General_Activity {
                 ((TextView)view).setText(removed);
                 TextView add1 = (TextView)findViewById(R.id.add1);
                 add1.setText(add);
-                // -1 is the ARGB int 0xFFFFFFFF, opaque white. It clears the highlight that marks
-                // the add button as the active state; the other remove cases and the column-count
-                // cases use the same value.
-                add1.setBackgroundColor(-1);
+                // White clears the highlight that marks the add button as the active state; the
+                // other remove cases and the column-count cases use the same value.
+                add1.setBackgroundColor(Color.WHITE);
                 if(portrait) Settings.save_as("album_visible_for_portrait", false, "b");
                 else Settings.save_as("album_visible_for_landscape", false, "b");
                 startService(intent);
@@ -297,7 +297,7 @@ public class AdjustColumn extends General_Activity {
                 ((TextView)view).setText(removed);
                 TextView add2 = (TextView)findViewById(R.id.add2);
                 add2.setText(add);
-                add2.setBackgroundColor(-1);
+                add2.setBackgroundColor(Color.WHITE);
                 break;
             case R.id.add3:
                 intent = new Intent(AdjustColumn.this, MusicService.class)
@@ -324,7 +324,7 @@ public class AdjustColumn extends General_Activity {
                 ((TextView)view).setText(removed);
                 TextView add3 = (TextView)findViewById(R.id.add3);
                 add3.setText(add);
-                add3.setBackgroundColor(-1);
+                add3.setBackgroundColor(Color.WHITE);
                 break;
             case R.id.add4:
                 intent = new Intent(AdjustColumn.this, MusicService.class)
@@ -351,15 +351,15 @@ public class AdjustColumn extends General_Activity {
                 ((TextView)view).setText(removed);
                 TextView add4 = (TextView)findViewById(R.id.add4);
                 add4.setText(add);
-                add4.setBackgroundColor(-1);
+                add4.setBackgroundColor(Color.WHITE);
                 break;
             case R.id.auto_fit1:
                  if(portrait){
                      Settings.save_as("number_of_columns_for_portrait", -1, "i");
-                     gridView.setNumColumns(-1);
+                     gridView.setNumColumns(GridView.AUTO_FIT);
                  }else{
                      Settings.save_as("number_of_columns_for_landscape", -1, "i");
-                     gridView.setNumColumns(-1);
+                     gridView.setNumColumns(GridView.AUTO_FIT);
                  }
 
                  // The intent carries only the count, not the orientation. The per-orientation
@@ -371,16 +371,16 @@ public class AdjustColumn extends General_Activity {
                  // new count option has to be added to the reset list of every case and to both
                  // switches in onCreate.
                  view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                 findViewById(R.id.one).setBackgroundColor(-1);
-                 findViewById(R.id.two).setBackgroundColor(-1);
-                 findViewById(R.id.three).setBackgroundColor(-1);
-                 findViewById(R.id.four).setBackgroundColor(-1);
-                 findViewById(R.id.five).setBackgroundColor(-1);
-                 findViewById(R.id.six).setBackgroundColor(-1);
-                 findViewById(R.id.seven).setBackgroundColor(-1);
-                 findViewById(R.id.eight).setBackgroundColor(-1);
-                 findViewById(R.id.nine).setBackgroundColor(-1);
-                 findViewById(R.id.ten).setBackgroundColor(-1);
+                 findViewById(R.id.one).setBackgroundColor(Color.WHITE);
+                 findViewById(R.id.two).setBackgroundColor(Color.WHITE);
+                 findViewById(R.id.three).setBackgroundColor(Color.WHITE);
+                 findViewById(R.id.four).setBackgroundColor(Color.WHITE);
+                 findViewById(R.id.five).setBackgroundColor(Color.WHITE);
+                 findViewById(R.id.six).setBackgroundColor(Color.WHITE);
+                 findViewById(R.id.seven).setBackgroundColor(Color.WHITE);
+                 findViewById(R.id.eight).setBackgroundColor(Color.WHITE);
+                 findViewById(R.id.nine).setBackgroundColor(Color.WHITE);
+                 findViewById(R.id.ten).setBackgroundColor(Color.WHITE);
                 break;
             case R.id.one:
                 if(portrait){
@@ -395,16 +395,16 @@ public class AdjustColumn extends General_Activity {
                         .putExtra("action", "set_number_of_columns")
                         .putExtra("number", 1));
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.auto_fit1).setBackgroundColor(-1);
-                findViewById(R.id.two).setBackgroundColor(-1);
-                findViewById(R.id.three).setBackgroundColor(-1);
-                findViewById(R.id.four).setBackgroundColor(-1);
-                findViewById(R.id.five).setBackgroundColor(-1);
-                findViewById(R.id.six).setBackgroundColor(-1);
-                findViewById(R.id.seven).setBackgroundColor(-1);
-                findViewById(R.id.eight).setBackgroundColor(-1);
-                findViewById(R.id.nine).setBackgroundColor(-1);
-                findViewById(R.id.ten).setBackgroundColor(-1);
+                findViewById(R.id.auto_fit1).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.two).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.three).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.four).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.five).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.six).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.seven).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.eight).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.nine).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.ten).setBackgroundColor(Color.WHITE);
                 break;
             case R.id.two:
                 if(portrait){
@@ -419,16 +419,16 @@ public class AdjustColumn extends General_Activity {
                         .putExtra("action", "set_number_of_columns")
                         .putExtra("number", 2));
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.one).setBackgroundColor(-1);
-                findViewById(R.id.auto_fit1).setBackgroundColor(-1);
-                findViewById(R.id.three).setBackgroundColor(-1);
-                findViewById(R.id.four).setBackgroundColor(-1);
-                findViewById(R.id.five).setBackgroundColor(-1);
-                findViewById(R.id.six).setBackgroundColor(-1);
-                findViewById(R.id.seven).setBackgroundColor(-1);
-                findViewById(R.id.eight).setBackgroundColor(-1);
-                findViewById(R.id.nine).setBackgroundColor(-1);
-                findViewById(R.id.ten).setBackgroundColor(-1);
+                findViewById(R.id.one).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.auto_fit1).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.three).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.four).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.five).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.six).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.seven).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.eight).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.nine).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.ten).setBackgroundColor(Color.WHITE);
                 break;
             case R.id.three:
                 if(portrait){
@@ -443,16 +443,16 @@ public class AdjustColumn extends General_Activity {
                         .putExtra("action", "set_number_of_columns")
                         .putExtra("number", 3));
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.one).setBackgroundColor(-1);
-                findViewById(R.id.two).setBackgroundColor(-1);
-                findViewById(R.id.auto_fit1).setBackgroundColor(-1);
-                findViewById(R.id.four).setBackgroundColor(-1);
-                findViewById(R.id.five).setBackgroundColor(-1);
-                findViewById(R.id.six).setBackgroundColor(-1);
-                findViewById(R.id.seven).setBackgroundColor(-1);
-                findViewById(R.id.eight).setBackgroundColor(-1);
-                findViewById(R.id.nine).setBackgroundColor(-1);
-                findViewById(R.id.ten).setBackgroundColor(-1);
+                findViewById(R.id.one).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.two).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.auto_fit1).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.four).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.five).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.six).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.seven).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.eight).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.nine).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.ten).setBackgroundColor(Color.WHITE);
                 break;
             case R.id.four:
                 if(portrait){
@@ -467,16 +467,16 @@ public class AdjustColumn extends General_Activity {
                         .putExtra("action", "set_number_of_columns")
                         .putExtra("number", 4));
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.one).setBackgroundColor(-1);
-                findViewById(R.id.two).setBackgroundColor(-1);
-                findViewById(R.id.three).setBackgroundColor(-1);
-                findViewById(R.id.auto_fit1).setBackgroundColor(-1);
-                findViewById(R.id.five).setBackgroundColor(-1);
-                findViewById(R.id.six).setBackgroundColor(-1);
-                findViewById(R.id.seven).setBackgroundColor(-1);
-                findViewById(R.id.eight).setBackgroundColor(-1);
-                findViewById(R.id.nine).setBackgroundColor(-1);
-                findViewById(R.id.ten).setBackgroundColor(-1);
+                findViewById(R.id.one).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.two).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.three).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.auto_fit1).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.five).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.six).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.seven).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.eight).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.nine).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.ten).setBackgroundColor(Color.WHITE);
                 break;
             case R.id.five:
                 if(portrait){
@@ -491,16 +491,16 @@ public class AdjustColumn extends General_Activity {
                         .putExtra("action", "set_number_of_columns")
                         .putExtra("number", 5));
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.one).setBackgroundColor(-1);
-                findViewById(R.id.two).setBackgroundColor(-1);
-                findViewById(R.id.three).setBackgroundColor(-1);
-                findViewById(R.id.four).setBackgroundColor(-1);
-                findViewById(R.id.auto_fit1).setBackgroundColor(-1);
-                findViewById(R.id.six).setBackgroundColor(-1);
-                findViewById(R.id.seven).setBackgroundColor(-1);
-                findViewById(R.id.eight).setBackgroundColor(-1);
-                findViewById(R.id.nine).setBackgroundColor(-1);
-                findViewById(R.id.ten).setBackgroundColor(-1);
+                findViewById(R.id.one).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.two).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.three).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.four).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.auto_fit1).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.six).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.seven).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.eight).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.nine).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.ten).setBackgroundColor(Color.WHITE);
                 break;
             case R.id.six:
                 if(portrait){
@@ -515,16 +515,16 @@ public class AdjustColumn extends General_Activity {
                         .putExtra("action", "set_number_of_columns")
                         .putExtra("number", 6));
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.one).setBackgroundColor(-1);
-                findViewById(R.id.two).setBackgroundColor(-1);
-                findViewById(R.id.three).setBackgroundColor(-1);
-                findViewById(R.id.four).setBackgroundColor(-1);
-                findViewById(R.id.five).setBackgroundColor(-1);
-                findViewById(R.id.auto_fit1).setBackgroundColor(-1);
-                findViewById(R.id.seven).setBackgroundColor(-1);
-                findViewById(R.id.eight).setBackgroundColor(-1);
-                findViewById(R.id.nine).setBackgroundColor(-1);
-                findViewById(R.id.ten).setBackgroundColor(-1);
+                findViewById(R.id.one).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.two).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.three).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.four).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.five).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.auto_fit1).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.seven).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.eight).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.nine).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.ten).setBackgroundColor(Color.WHITE);
                 break;
             case R.id.seven:
                 if(portrait){
@@ -539,16 +539,16 @@ public class AdjustColumn extends General_Activity {
                         .putExtra("action", "set_number_of_columns")
                         .putExtra("number", 7));
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.one).setBackgroundColor(-1);
-                findViewById(R.id.two).setBackgroundColor(-1);
-                findViewById(R.id.three).setBackgroundColor(-1);
-                findViewById(R.id.four).setBackgroundColor(-1);
-                findViewById(R.id.five).setBackgroundColor(-1);
-                findViewById(R.id.six).setBackgroundColor(-1);
-                findViewById(R.id.auto_fit1).setBackgroundColor(-1);
-                findViewById(R.id.eight).setBackgroundColor(-1);
-                findViewById(R.id.nine).setBackgroundColor(-1);
-                findViewById(R.id.ten).setBackgroundColor(-1);
+                findViewById(R.id.one).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.two).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.three).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.four).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.five).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.six).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.auto_fit1).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.eight).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.nine).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.ten).setBackgroundColor(Color.WHITE);
                 break;
             case R.id.eight:
                 if(portrait){
@@ -563,16 +563,16 @@ public class AdjustColumn extends General_Activity {
                         .putExtra("action", "set_number_of_columns")
                         .putExtra("number", 8));
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.one).setBackgroundColor(-1);
-                findViewById(R.id.two).setBackgroundColor(-1);
-                findViewById(R.id.three).setBackgroundColor(-1);
-                findViewById(R.id.four).setBackgroundColor(-1);
-                findViewById(R.id.five).setBackgroundColor(-1);
-                findViewById(R.id.six).setBackgroundColor(-1);
-                findViewById(R.id.seven).setBackgroundColor(-1);
-                findViewById(R.id.auto_fit1).setBackgroundColor(-1);
-                findViewById(R.id.nine).setBackgroundColor(-1);
-                findViewById(R.id.ten).setBackgroundColor(-1);
+                findViewById(R.id.one).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.two).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.three).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.four).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.five).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.six).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.seven).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.auto_fit1).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.nine).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.ten).setBackgroundColor(Color.WHITE);
                 break;
             case R.id.nine:
                 if(portrait){
@@ -587,16 +587,16 @@ public class AdjustColumn extends General_Activity {
                         .putExtra("action", "set_number_of_columns")
                         .putExtra("number", 9));
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.one).setBackgroundColor(-1);
-                findViewById(R.id.two).setBackgroundColor(-1);
-                findViewById(R.id.three).setBackgroundColor(-1);
-                findViewById(R.id.four).setBackgroundColor(-1);
-                findViewById(R.id.five).setBackgroundColor(-1);
-                findViewById(R.id.six).setBackgroundColor(-1);
-                findViewById(R.id.seven).setBackgroundColor(-1);
-                findViewById(R.id.eight).setBackgroundColor(-1);
-                findViewById(R.id.auto_fit1).setBackgroundColor(-1);
-                findViewById(R.id.ten).setBackgroundColor(-1);
+                findViewById(R.id.one).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.two).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.three).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.four).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.five).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.six).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.seven).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.eight).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.auto_fit1).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.ten).setBackgroundColor(Color.WHITE);
                 break;
             case R.id.ten:
                 if(portrait){
@@ -611,16 +611,16 @@ public class AdjustColumn extends General_Activity {
                         .putExtra("action", "set_number_of_columns")
                         .putExtra("number", 10));
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.one).setBackgroundColor(-1);
-                findViewById(R.id.two).setBackgroundColor(-1);
-                findViewById(R.id.three).setBackgroundColor(-1);
-                findViewById(R.id.four).setBackgroundColor(-1);
-                findViewById(R.id.five).setBackgroundColor(-1);
-                findViewById(R.id.six).setBackgroundColor(-1);
-                findViewById(R.id.seven).setBackgroundColor(-1);
-                findViewById(R.id.eight).setBackgroundColor(-1);
-                findViewById(R.id.nine).setBackgroundColor(-1);
-                findViewById(R.id.auto_fit1).setBackgroundColor(-1);
+                findViewById(R.id.one).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.two).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.three).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.four).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.five).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.six).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.seven).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.eight).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.nine).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.auto_fit1).setBackgroundColor(Color.WHITE);
                 break;
             // This is the last case, so no break is needed. Every click has already saved its
             // setting, so closing has nothing further to apply.
