@@ -15,13 +15,13 @@ public class DeSelectOptionsForPlayLists extends General_Activity {
     private SimpleAdapter simpleAdapter;
     private int pos;
     private ScrollView scrollView;
-    private float scrollStep = 0;
+    private float scrollOverlap = 0;
     private boolean fromPlaybackList = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 31 dp in pixels, the overlap kept between pages when scrolling.
-        scrollStep = (getResources().getDisplayMetrics().density * 31);
+        scrollOverlap = (getResources().getDisplayMetrics().density * 31);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.deselect_options_for_play_lists);
 
@@ -55,12 +55,12 @@ public class DeSelectOptionsForPlayLists extends General_Activity {
         View up=findViewById(R.id.up);
         View down=findViewById(R.id.down);
 
-        // Each repeat scrolls by the visible height minus scrollStep. An 800 px view at density 2
-        // moves 738 px, so 62 px of the previous page stays visible.
+        // Each repeat scrolls by the visible height minus scrollOverlap. An 800 px view at
+        // density 2 moves 738 px, so 62 px of the previous page stays visible.
         up.setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        scrollView.smoothScrollBy(0,scrollView.getHeight()-(int)scrollStep);
+                        scrollView.smoothScrollBy(0,scrollView.getHeight()-(int)scrollOverlap);
                     }
                 })
         );
@@ -68,7 +68,7 @@ public class DeSelectOptionsForPlayLists extends General_Activity {
         down.setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        scrollView.smoothScrollBy(0,-scrollView.getHeight()+(int)scrollStep);
+                        scrollView.smoothScrollBy(0,-scrollView.getHeight()+(int)scrollOverlap);
                     }
                 })
         );

@@ -15,14 +15,14 @@ public class DeSelectOptionsForSingleSong extends General_Activity {
 
     private int pos;
     private ScrollView scrollView;
-    private float scrollStep=0;
+    private float scrollOverlap=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         // This is 31dp in pixels; for example, density 1.5 gives 46.5, which is truncated to 46
         // where it is used. It is the overlap kept between consecutive page scrolls.
-        scrollStep = getResources().getDisplayMetrics().density * 31f;
+        scrollOverlap = getResources().getDisplayMetrics().density * 31f;
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.deselect_options_for_single_song);
@@ -39,9 +39,9 @@ public class DeSelectOptionsForSingleSong extends General_Activity {
         up.setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Scrolls one viewport minus the overlap: with an 800px view and a 46px step, the
-                // content moves 754px. A positive dy moves toward the end of the content.
-                scrollView.smoothScrollBy(0,scrollView.getHeight() - (int)scrollStep);
+                // Scrolls one viewport minus the overlap: with an 800px view and a 46px overlap,
+                // the content moves 754px. A positive dy moves toward the end of the content.
+                scrollView.smoothScrollBy(0,scrollView.getHeight() - (int)scrollOverlap);
             }
         }));
 
@@ -50,7 +50,7 @@ public class DeSelectOptionsForSingleSong extends General_Activity {
             public void onClick(View view) {
                 // Mirrors the other button: a negative dy moves toward the start by the same
                 // amount.
-                scrollView.smoothScrollBy(0,-scrollView.getHeight() + (int)scrollStep);
+                scrollView.smoothScrollBy(0,-scrollView.getHeight() + (int)scrollOverlap);
             }
         }));
 

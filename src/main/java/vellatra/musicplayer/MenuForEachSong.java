@@ -20,7 +20,7 @@ public class MenuForEachSong extends General_Activity {
 
         setContentView(R.layout.menu_for_single_list_item);
 
-        scrollStepPx = 31 * getResources().getDisplayMetrics().density;
+        scrollOverlapPx = 31 * getResources().getDisplayMetrics().density;
 
         scrollView = findViewById(R.id.scrollView);
 
@@ -30,13 +30,13 @@ public class MenuForEachSong extends General_Activity {
         up.setOnTouchListener(new RepeatedAction(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                scrollView.smoothScrollBy(0, scrollView.getHeight()-(int)scrollStepPx);
+                scrollView.smoothScrollBy(0, scrollView.getHeight()-(int)scrollOverlapPx);
             }}));
 
         down.setOnTouchListener(new RepeatedAction(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                scrollView.smoothScrollBy(0, -scrollView.getHeight()+(int)scrollStepPx);
+                scrollView.smoothScrollBy(0, -scrollView.getHeight()+(int)scrollOverlapPx);
             }}));
 
         // Hidden songs cannot be hidden, deleted or moved from here, and ringtones cannot be
@@ -68,7 +68,7 @@ public class MenuForEachSong extends General_Activity {
     }
 
     private ScrollView scrollView;
-    private float scrollStepPx = 0.0f;
+    private float scrollOverlapPx = 0.0f;
 
     public void onClick(View view)
     {

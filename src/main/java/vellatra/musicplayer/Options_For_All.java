@@ -15,7 +15,7 @@ public class Options_For_All extends General_Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) 
     {
-        scrollStepPx = 31 * getResources().getDisplayMetrics().density;
+        scrollOverlapPx = 31 * getResources().getDisplayMetrics().density;
 
         super.onCreate(savedInstanceState);
 
@@ -46,13 +46,13 @@ public class Options_For_All extends General_Activity {
         up.setOnTouchListener(new RepeatedAction(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                scrollView.smoothScrollBy(0, scrollView.getHeight()-(int)scrollStepPx);
+                scrollView.smoothScrollBy(0, scrollView.getHeight()-(int)scrollOverlapPx);
             }}));
 
         down.setOnTouchListener(new RepeatedAction(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                scrollView.smoothScrollBy(0, -scrollView.getHeight()+(int)scrollStepPx);
+                scrollView.smoothScrollBy(0, -scrollView.getHeight()+(int)scrollOverlapPx);
             }}));
 
         getWindow().setLayout(-1,-2);
@@ -119,7 +119,7 @@ public class Options_For_All extends General_Activity {
     }
 
     private ScrollView scrollView;
-    private float scrollStepPx = 0.0f;
+    private float scrollOverlapPx = 0.0f;
 
     public void onClick(View view) 
     {

@@ -11,7 +11,7 @@ import android.widget.TextView;
  * working on that screen's static SimpleAdapter.
  */
 public class SelectOptionsForPlayLists extends General_Activity {
-    private float scrollStep = 0;
+    private float scrollOverlap = 0;
     private ScrollView scrollView;
     private int pos;
     private boolean fromPlaylistScreen = false;
@@ -19,7 +19,7 @@ public class SelectOptionsForPlayLists extends General_Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 31dp page overlap in pixels, the same as in RepeatSongs.
-        scrollStep = (getResources().getDisplayMetrics().density * 31);
+        scrollOverlap = (getResources().getDisplayMetrics().density * 31);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_options_for_play_lists);
         scrollView = findViewById(R.id.scrollView);
@@ -56,14 +56,14 @@ public class SelectOptionsForPlayLists extends General_Activity {
                 // Scrolls one visible height less the overlap. For example, a 600px view at
                 // density 3.0 moves 507px, keeping 93px of the old page in view.
                 scrollView.smoothScrollBy(0,
-                        scrollView.getHeight() - (int) scrollStep);
+                        scrollView.getHeight() - (int) scrollOverlap);
             }
         }));
         down.setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 scrollView.smoothScrollBy(0,
-                        -scrollView.getHeight() + (int) scrollStep);
+                        -scrollView.getHeight() + (int) scrollOverlap);
             }
         }));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
