@@ -3,6 +3,7 @@ package vellatra.musicplayer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -64,7 +65,7 @@ public class MenuForEachSong extends General_Activity {
         pos = i.getIntExtra("position", -1);
 
         ((TextView) findViewById(R.id.position)).setText(" ("+(pos+1)+")");
-        getWindow().setLayout(-1,-2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private ScrollView scrollView;

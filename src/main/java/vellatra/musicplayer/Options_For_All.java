@@ -3,6 +3,7 @@ package vellatra.musicplayer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public class Options_For_All extends General_Activity {
                 scrollView.smoothScrollBy(0, -scrollView.getHeight()+(int)scrollOverlapPx);
             }}));
 
-        getWindow().setLayout(-1,-2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Remove is offered only while MusicService.adapter_list is false.
         if (MusicService.adapter_list)

@@ -3,6 +3,7 @@ package vellatra.musicplayer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -53,9 +54,8 @@ public class SelectOptionsForSingleSong extends General_Activity
                 scrollView.smoothScrollBy(0, -scrollView.getHeight()+(int) scrollOverlap);
             }
         }));
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height, so the dialog spans the screen
-        // but is only as tall as its content.
-        getWindow().setLayout(-1, -2);
+        // The dialog spans the screen but is only as tall as its content.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     
     /**
