@@ -175,8 +175,8 @@ public class DeSelectOptionsForSingleSong extends General_Activity {
                 // Both fields are parsed as base-10 ints, so their text must hold digits only.
                 final int next = Integer.valueOf(((TextView)findViewById(R.id.deselect_next_count)).getText().toString());
                 final int prev = Integer.valueOf(((TextView)findViewById(R.id.deselect_previous_count)).getText().toString());
-                // The array order is {next, prev}, the reverse of the order the fields are read
-                // above. Keep it in step with whatever reads next_and_previous_count.
+                // The array order is {next, prev}, the order the fields are read above. Keep it in
+                // step with whatever reads next_and_previous_count.
                 startService(new Intent(this, MusicService.class).putExtra("deselect_next_and_previous_songs_by_count",pos).putExtra("next_and_previous_count",new int[]{next,prev}));
                 finish();
                 break;
