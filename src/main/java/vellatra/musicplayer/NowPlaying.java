@@ -491,9 +491,8 @@ public class NowPlaying extends General_Activity
                 startActivity(Donate_The_Developer_And_Or_See_Ads.class);
                 break;
             case R.id.show:
-                // -1 is PackageManager.PERMISSION_DENIED. When the permission is already held, the
-                // result handler runs directly.
-                if (ContextCompat.checkSelfPermission(this, permission[0]) == -1) {
+                // When the permission is already held, the result handler runs directly.
+                if (ContextCompat.checkSelfPermission(this, permission[0]) == PackageManager.PERMISSION_DENIED) {
                     ActivityCompat.requestPermissions(this, permission, 1);
                 } else {
                     onRequestPermissionsResult(1, permission, new int[]{PackageManager.PERMISSION_GRANTED});
