@@ -404,8 +404,8 @@ public class NowPlaying extends General_Activity
                 try {
                     int list_position = MusicService.list_position;
                     if (list_position >= 0) {
-                         Intent intent1 = new Intent(this, MusicService.class).putExtra("position", list_position).putExtra("action", "copy");
-                    startActivity(new Intent(this, Copy_Song.class).putExtra("position", list_position).putExtra("reply", intent1));
+                         Intent reply = new Intent(this, MusicService.class).putExtra("position", list_position).putExtra("action", "copy");
+                    startActivity(new Intent(this, Copy_Song.class).putExtra("position", list_position).putExtra("reply", reply));
                 } else {
                     ShowToast.showToast(this, "Play a song first.");
                 }
@@ -416,8 +416,8 @@ public class NowPlaying extends General_Activity
                 try {
                     int list_position = MusicService.list_position;
                     if (list_position >= 0) {
-                        Intent intent1 = new Intent(this, MusicService.class).putExtra("position", list_position).putExtra("action", "move");
-                        startActivity(new Intent(this, Copy_Song.class).putExtra("position", list_position).putExtra("reply", intent1));
+                        Intent reply = new Intent(this, MusicService.class).putExtra("position", list_position).putExtra("action", "move");
+                        startActivity(new Intent(this, Copy_Song.class).putExtra("position", list_position).putExtra("reply", reply));
                     } else {
                         ShowToast.showToast(this, "Play a song first.");
                     }
@@ -428,8 +428,8 @@ public class NowPlaying extends General_Activity
                 try {
                     int list_position = MusicService.list_position;
                     if (list_position >= 0) {
-                         Intent intent1 = new Intent(this, MusicService.class).putExtra("position", list_position).putExtra("action", "save_album_art");
-                    startActivity(new Intent(this, Copy_Song.class).putExtra("reply", intent1));
+                         Intent reply = new Intent(this, MusicService.class).putExtra("position", list_position).putExtra("action", "save_album_art");
+                    startActivity(new Intent(this, Copy_Song.class).putExtra("reply", reply));
                 } else {
                     ShowToast.showToast(this, "Play a song first.");
                 }
@@ -462,8 +462,8 @@ public class NowPlaying extends General_Activity
                 try {
                     int list_position = MusicService.list_position;
                 if (list_position >= 0) {
-                    Intent intent1 = new Intent(this, MusicService.class).putExtra("action", "add_to_play_lists").putExtra("position", list_position);
-                    startActivity(new Intent(this, AddToPlayLists.class).putExtra("reply", intent1));
+                    Intent reply = new Intent(this, MusicService.class).putExtra("action", "add_to_play_lists").putExtra("position", list_position);
+                    startActivity(new Intent(this, AddToPlayLists.class).putExtra("reply", reply));
                 } else {
                     ShowToast.showToast(this, "Play a song first.");
                 }
