@@ -1269,10 +1269,10 @@ public class NowPlaying extends General_Activity
                  if (songItem != null) {
                     // The first matching free position wins, so a song listed more than once maps
                     // to its earliest unclaimed copy.
-                    for (int i2 = 0; i2 < songItemArrayList.size(); i2++) {
+                    for (int position = 0; position < songItemArrayList.size(); position++) {
                          boolean already_mapped = false;
-                         for (int i3:indices){
-                             if(i3==i2){
+                         for (int claimed:indices){
+                             if(claimed==position){
                                  already_mapped = true;
                                  break;
                              }
@@ -1282,8 +1282,8 @@ public class NowPlaying extends General_Activity
                          if (already_mapped) {
                              continue;
                          }
-                        if (songItemArrayList.get(i2).equals(songItem)) {
-                            indices[i] = i2;
+                        if (songItemArrayList.get(position).equals(songItem)) {
+                            indices[i] = position;
                             break;
                         }
                     }
@@ -1603,10 +1603,10 @@ public class NowPlaying extends General_Activity
         }
         if(we_can_play_all){
             try {
-                int i2=0,i;
+                int slot=0,i;
                 while(true){
-                    if (i2 < indices.length) {
-                        i=indices[i2];
+                    if (slot < indices.length) {
+                        i=indices[slot];
                     }else {
                         break;
                     }
@@ -1614,9 +1614,9 @@ public class NowPlaying extends General_Activity
                     // get() throws if an index has gone stale. The catch below then rebuilds from
                     // the start of the list, overwriting any slots this loop already loaded.
                     SongItem songItem = songItemArrayList.get(i);
-                    songItems[i2] = songItem;
-                    initialize2(i2);
-                    i2++;
+                    songItems[slot] = songItem;
+                    initialize2(slot);
+                    slot++;
                 }
             } catch (Throwable ignore){
                 //regenerate indices
@@ -2187,9 +2187,9 @@ public class NowPlaying extends General_Activity
                 current_position=i;
                 if(nowPlaying!=null){
                     StringBuilder songs=new StringBuilder("Playing (");
-                    for (int i2:indices){
-                        if (i2!=-1) {
-                            songs.append(i2 + 1).append(",");
+                    for (int position:indices){
+                        if (position!=-1) {
+                            songs.append(position + 1).append(",");
                         }
                    }
                    songs=new StringBuilder(songs.substring(0,songs.length()-1)).append(")");
@@ -2202,9 +2202,9 @@ public class NowPlaying extends General_Activity
         // The label is refreshed on both outcomes, so it always matches indices after the call.
         if(!found_a_song_to_play&&(nowPlaying!=null)){//after last element no element found
             StringBuilder songs=new StringBuilder("Playing (");
-            for (int i2:indices){
-                if (i2!=-1) {
-                    songs.append(i2 + 1).append(",");
+            for (int position:indices){
+                if (position!=-1) {
+                    songs.append(position + 1).append(",");
                 }
             }
             songs=new StringBuilder(songs.substring(0,songs.length()-1)).append(")");
@@ -2235,8 +2235,8 @@ public class NowPlaying extends General_Activity
                         // lands on a song another slot is about to leave. Checking indices as well
                         // keeps two slots from taking the same new position. The do-while(false)
                         // is just a block that break can leave early.
-                        for (int i3 : previous_indices) {
-                            if (i3 == indice) {
+                        for (int claimed : previous_indices) {
+                            if (claimed == indice) {
                                 song_mayble_play_able = false;
                                 break;
                             }
@@ -2244,8 +2244,8 @@ public class NowPlaying extends General_Activity
                         if (!song_mayble_play_able) {
                             break;
                         }
-                        for (int i3 : indices) {
-                            if (i3 == indice) {
+                        for (int claimed : indices) {
+                            if (claimed == indice) {
                                 song_mayble_play_able = false;
                                 break;
                             }
@@ -2292,8 +2292,8 @@ public class NowPlaying extends General_Activity
                 for (int indice=index-1;indice>=0;indice--){
                     boolean song_mayble_play_able = true;
                     do {
-                        for (int i3 : previous_indices) {
-                            if (i3 == indice) {
+                        for (int claimed : previous_indices) {
+                            if (claimed == indice) {
                                 song_mayble_play_able = false;
                                 break;
                             }
@@ -2301,8 +2301,8 @@ public class NowPlaying extends General_Activity
                         if (!song_mayble_play_able) {
                             break;
                         }
-                        for (int i3 : indices) {
-                            if (i3 == indice) {
+                        for (int claimed : indices) {
+                            if (claimed == indice) {
                                 song_mayble_play_able = false;
                                 break;
                             }
