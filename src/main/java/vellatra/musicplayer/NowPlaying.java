@@ -1089,7 +1089,7 @@ public class NowPlaying extends General_Activity
      * Refreshes the main player for a new song. Per-song actions appear only when current_list
      * equals current_list2 and a current song item exists. save_art also needs album art.
      */
-    void update_UI(Bitmap icon, String title, String artist, String album, String album_size, String duration, int millis) {
+    void update_UI(Bitmap icon, String title, String artist, String album, String song_size, String duration, int millis) {
         ImageView album_art = findViewById(R.id.album_art);
         TextView song_name = findViewById(R.id.song_name);
         TextView artiste = findViewById(R.id.artist);
@@ -1106,7 +1106,7 @@ public class NowPlaying extends General_Activity
         song_name.setText(title);
         artiste.setText(artist);
         albumname.setText(album);
-        size.setText(album_size);
+        size.setText(song_size);
         timeText.setText(duration);
         dottedSeekBar.setMax(millis);
         volume_level.setText(" (" + MusicService.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + ")");
