@@ -62,7 +62,7 @@ public class PlayMusic extends Activity {
     @Override
     public ComponentName startService(Intent service) {
         // From API 26 on, services are started as foreground services.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return startForegroundService(service);
         } else
             return super.startService(service);

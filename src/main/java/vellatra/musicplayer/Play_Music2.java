@@ -238,7 +238,7 @@ public class Play_Music2 extends General_Activity{
             public void onClick(View v) {
                 // isVolumeFixed exists from API 21. When volume is fixed the user is told instead
                 // of the stream being adjusted.
-                if(Build.VERSION.SDK_INT>=21)if(MusicService.audioManager.isVolumeFixed()){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)if(MusicService.audioManager.isVolumeFixed()){
                     ShowToast.showToast(Play_Music2.this,"Can't change the volume of your device,change yourself");
                     return;
                 }
@@ -249,7 +249,7 @@ public class Play_Music2 extends General_Activity{
         findViewById(R.id.volume_down).setOnTouchListener(new RepeatedAction(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if(Build.VERSION.SDK_INT>=21)if(MusicService.audioManager.isVolumeFixed()){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)if(MusicService.audioManager.isVolumeFixed()){
                     ShowToast.showToast(Play_Music2.this,"Can't change the volume of your device,change yourself");
                     return;
                 }
@@ -873,7 +873,7 @@ public class Play_Music2 extends General_Activity{
         if(MusicService.volume_reduced_due_to_focus_change && result==AudioManager.AUDIOFOCUS_REQUEST_GRANTED)MusicService.audioFocusChangeListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         try{
             mediaPlayer1.setDataSource(this,uri);
-            if(Build.VERSION.SDK_INT>=23) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 mediaPlayer1.setPlaybackParams(MusicService.playbackParams);
             }
             mediaPlayer1.prepare();
