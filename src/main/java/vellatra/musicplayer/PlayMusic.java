@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 
 import java.util.List;
 import java.util.Objects;
@@ -18,7 +19,7 @@ public class PlayMusic extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean for_search = Objects.equals(getIntent().getAction(), "android.media.action.MEDIA_PLAY_FROM_SEARCH");
+        boolean for_search = Objects.equals(getIntent().getAction(), MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH);
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         if (activityManager != null) {
             // On newer platforms this returns only this app's own tasks, which is enough for
