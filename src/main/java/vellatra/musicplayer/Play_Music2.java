@@ -688,11 +688,11 @@ public class Play_Music2 extends General_Activity{
     }
     private void update_danceOf_colors(){
         TextView value=findViewById(R.id.value);
-        int l=danceOfColors.get_line_count();
+        int line_count=danceOfColors.get_line_count();
         // Stored as a string because onRequestPermissionsResult reads it back with
         // Integer.valueOf.
-        Settings.save("line_count",l+"");
-        value.setText(l+"");
+        Settings.save("line_count",line_count+"");
+        value.setText(line_count+"");
     }
     @Override
     protected void onRestart() {
@@ -865,7 +865,7 @@ public class Play_Music2 extends General_Activity{
         // Whether it was playing is read before reset(), which discards that state. If it was
         // playing, the track is prepared again and starts from 0. If not, it resumes at
         // play_back_position1.
-        boolean play=mediaPlayer1.isPlaying();
+        boolean play_from_current=mediaPlayer1.isPlaying();
         mediaPlayer1.reset();
         int result=MusicService.audioManager.requestAudioFocus(MusicService.audioFocusChangeListener,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
         // When volume had been lowered by an earlier focus loss and focus is granted now, the gain
@@ -877,7 +877,7 @@ public class Play_Music2 extends General_Activity{
                 mediaPlayer1.setPlaybackParams(MusicService.playbackParams);
             }
             mediaPlayer1.prepare();
-            if(!play)MusicService.seekTo(mediaPlayer1,play_back_position1);
+            if(!play_from_current)MusicService.seekTo(mediaPlayer1,play_back_position1);
             mediaPlayer1.start();
             // The track repeats until paused or the screen finishes.
             mediaPlayer1.setLooping(true);
