@@ -199,12 +199,12 @@ public class Play_Music2 extends General_Activity{
         },450));
         // "show" goes through the show click, so the RECORD_AUDIO permission is checked before the
         // visualizer appears.
-        String danceOfColors=Settings.get("danceOfColors","");
-        switch (danceOfColors){
+        String danceOfColors_setting=Settings.get("danceOfColors","");
+        switch (danceOfColors_setting){
             case "show":
                 findViewById(R.id.show).performClick();
         }
-        if(this.danceOfColors.isVibrating()){
+        if(danceOfColors.isVibrating()){
             SetText.yes_no_set_text(findViewById(R.id.vibrate),"yes");
             findViewById(R.id.yes3).setBackgroundColor(App.getColorFromResource(R.color.background));
         }
