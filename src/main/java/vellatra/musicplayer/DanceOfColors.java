@@ -153,16 +153,16 @@ public class DanceOfColors extends View {
             data_size=Visualizer.getCaptureSizeRange()[1];
         TypedArray typedArray=context.obtainStyledAttributes(attrs,R.styleable.DanceOfColors);
         if(line_count==0) {
-            // Attribute 2 counts groups of seven lines, and the result is clamped to [7,
-            // data_size].
-            line_count = 7 * typedArray.getInt(2, 1);
+            // The line_count attribute counts groups of seven lines, and the result is clamped to
+            // [7, data_size].
+            line_count = 7 * typedArray.getInt(R.styleable.DanceOfColors_line_count, 1);
             if(line_count<7)
                 line_count=7;
             else if(line_count>data_size)
                 line_count=data_size;
         }
         if(height_to_reduce==-1)
-            height_to_reduce=typedArray.getDimensionPixelSize(1,0);
+            height_to_reduce=typedArray.getDimensionPixelSize(R.styleable.DanceOfColors_height_to_reduce,0);
         typedArray.recycle();
         if(data_margin==0)
             data_margin();
