@@ -789,8 +789,8 @@ public class NowPlaying extends General_Activity
                 if(time){
                     // The second argument comes from timeText, which update_UI sets to the track
                     // duration.
-                    int delete_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"0"));
-                    int time_value=GetTimeSize.getMilliSeconds(delete_time_value);
+                    int set_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"0"));
+                    int time_value=GetTimeSize.getMilliSeconds(set_time_value);
                     startService(new Intent(this, MusicService.class).putExtra("seek",time_value));
                 }
                 else if (forward_time){
@@ -802,8 +802,8 @@ public class NowPlaying extends General_Activity
                 break;
             case R.id.one:
                 if(time){
-                    int delete_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"1"));
-                    int time_value=GetTimeSize.getMilliSeconds(delete_time_value);
+                    int set_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"1"));
+                    int time_value=GetTimeSize.getMilliSeconds(set_time_value);
                     startService(new Intent(this, MusicService.class).putExtra("seek",time_value));
                 }
                 else if (forward_time){
@@ -815,8 +815,8 @@ public class NowPlaying extends General_Activity
                 break;
             case R.id.two:
                 if(time){
-                    int delete_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"2"));
-                    int time_value=GetTimeSize.getMilliSeconds(delete_time_value);
+                    int set_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"2"));
+                    int time_value=GetTimeSize.getMilliSeconds(set_time_value);
                     startService(new Intent(this, MusicService.class).putExtra("seek",time_value));
                 }
                 else if (forward_time){
@@ -828,8 +828,8 @@ public class NowPlaying extends General_Activity
                 break;
             case R.id.three:
                 if(time){
-                    int delete_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"3"));
-                    int time_value=GetTimeSize.getMilliSeconds(delete_time_value);
+                    int set_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"3"));
+                    int time_value=GetTimeSize.getMilliSeconds(set_time_value);
                     startService(new Intent(this, MusicService.class).putExtra("seek",time_value));
                 }
                 else if (forward_time){
@@ -841,8 +841,8 @@ public class NowPlaying extends General_Activity
                 break;
             case R.id.four:
                 if(time){
-                    int delete_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"4"));
-                    int time_value=GetTimeSize.getMilliSeconds(delete_time_value);
+                    int set_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"4"));
+                    int time_value=GetTimeSize.getMilliSeconds(set_time_value);
                     startService(new Intent(this, MusicService.class).putExtra("seek",time_value));
                 }
                 else if (forward_time){
@@ -854,8 +854,8 @@ public class NowPlaying extends General_Activity
                 break;
             case R.id.five:
                 if(time){
-                    int delete_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"5"));
-                    int time_value=GetTimeSize.getMilliSeconds(delete_time_value);
+                    int set_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"5"));
+                    int time_value=GetTimeSize.getMilliSeconds(set_time_value);
                     startService(new Intent(this, MusicService.class).putExtra("seek",time_value));
                 }
                 else if (forward_time){
@@ -867,8 +867,8 @@ public class NowPlaying extends General_Activity
                 break;
             case R.id.six:
                 if(time){
-                    int delete_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"6"));
-                    int time_value=GetTimeSize.getMilliSeconds(delete_time_value);
+                    int set_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"6"));
+                    int time_value=GetTimeSize.getMilliSeconds(set_time_value);
                     startService(new Intent(this, MusicService.class).putExtra("seek",time_value));
                 }
                 else if (forward_time){
@@ -880,8 +880,8 @@ public class NowPlaying extends General_Activity
                 break;
             case R.id.seven:
                 if(time){
-                    int delete_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"7"));
-                    int time_value=GetTimeSize.getMilliSeconds(delete_time_value);
+                    int set_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"7"));
+                    int time_value=GetTimeSize.getMilliSeconds(set_time_value);
                     startService(new Intent(this, MusicService.class).putExtra("seek",time_value));
                 }
                 else if (forward_time){
@@ -893,8 +893,8 @@ public class NowPlaying extends General_Activity
                 break;
             case R.id.eight:
                 if(time){
-                    int delete_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"8"));
-                    int time_value=GetTimeSize.getMilliSeconds(delete_time_value);
+                    int set_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"8"));
+                    int time_value=GetTimeSize.getMilliSeconds(set_time_value);
                     startService(new Intent(this, MusicService.class).putExtra("seek",time_value));
                 }
                 else if (forward_time){
@@ -906,8 +906,8 @@ public class NowPlaying extends General_Activity
                 break;
             case R.id.nine:
                 if(time){
-                    int delete_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"9"));
-                    int time_value=GetTimeSize.getMilliSeconds(delete_time_value);
+                    int set_time_value= Integer.valueOf(SetText.set_dynamic_time_text(time_,GetTimeSize.get_time_value_from_time_text(timeText.getText().toString()),"9"));
+                    int time_value=GetTimeSize.getMilliSeconds(set_time_value);
                     startService(new Intent(this, MusicService.class).putExtra("seek",time_value));
                 }
                 else if (forward_time){
