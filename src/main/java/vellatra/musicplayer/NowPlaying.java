@@ -1673,11 +1673,11 @@ public class NowPlaying extends General_Activity
      */
     void play_simultaneously() {
         //-------track controls
-        final TextView textView1=findViewById(R.id.time1);
+        final TextView time_text1=findViewById(R.id.time1);
         seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                textView1.setText(GetTimeSize.getTime(progress));
+                time_text1.setText(GetTimeSize.getTime(progress));
                 // Only user drags act on the player. A playing player seeks at once; an idle one
                 // stores the position for the next play. Updates from the ticker only refresh the
                 // time label.
@@ -1702,8 +1702,8 @@ public class NowPlaying extends General_Activity
         });
         // Shows where a paused track will resume.
         seekBar1.setProgress(play_back_position1);
-        final TextView textView =findViewById(R.id.volume_level1);
-        textView.setText(" ("+(int)(volume1 *100)+")");
+        final TextView volume_text1 =findViewById(R.id.volume_level1);
+        volume_text1.setText(" ("+(int)(volume1 *100)+")");
         findViewById(R.id.volume_up1).setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1714,7 +1714,7 @@ public class NowPlaying extends General_Activity
                     volume1 =1f;
                 }
                 mediaPlayer1.setVolume(volume1, volume1);
-                textView.setText(" (" + (int) (volume1 *100) + ")");
+                volume_text1.setText(" (" + (int) (volume1 *100) + ")");
             }
         },100));
         findViewById(R.id.volume_down1).setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
@@ -1725,14 +1725,14 @@ public class NowPlaying extends General_Activity
                     volume1 =0;
                 }
                 mediaPlayer1.setVolume(volume1, volume1);
-                textView.setText(" (" + (int) (volume1 *100) + ")");
+                volume_text1.setText(" (" + (int) (volume1 *100) + ")");
             }
         },100));
-        final TextView textView2=findViewById(R.id.time2);
+        final TextView time_text2=findViewById(R.id.time2);
         seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                textView2.setText(GetTimeSize.getTime(progress));
+                time_text2.setText(GetTimeSize.getTime(progress));
                 if (fromUser) {
                     if (mediaPlayer2.isPlaying()) {
                         MusicService.seekTo(mediaPlayer2,progress);
@@ -1753,8 +1753,8 @@ public class NowPlaying extends General_Activity
             }
         });
         seekBar2.setProgress(play_back_position2);
-        final TextView textView3=findViewById(R.id.volume_level2);
-        textView3.setText(" ("+(int)(volume2 *100)+")");
+        final TextView volume_text2=findViewById(R.id.volume_level2);
+        volume_text2.setText(" ("+(int)(volume2 *100)+")");
         findViewById(R.id.volume_up2).setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1763,7 +1763,7 @@ public class NowPlaying extends General_Activity
                     volume2 =1f;
                 }
                 mediaPlayer2.setVolume(volume2, volume2);
-                textView3.setText(" (" + (int) (volume2 *100) + ")");
+                volume_text2.setText(" (" + (int) (volume2 *100) + ")");
             }
         },100));
         findViewById(R.id.volume_down2).setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
@@ -1774,14 +1774,14 @@ public class NowPlaying extends General_Activity
                     volume2 =0;
                 }
                 mediaPlayer2.setVolume(volume2, volume2);
-                textView3.setText(" (" + (int) (volume2 *100) + ")");
+                volume_text2.setText(" (" + (int) (volume2 *100) + ")");
             }
         },100));
-        final TextView textView4=findViewById(R.id.time03);
+        final TextView time_text3=findViewById(R.id.time03);
         seekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                textView4.setText(GetTimeSize.getTime(progress));
+                time_text3.setText(GetTimeSize.getTime(progress));
                 if (fromUser) {
                     if (mediaPlayer3.isPlaying()) {
                         MusicService.seekTo(mediaPlayer3,progress);
@@ -1802,8 +1802,8 @@ public class NowPlaying extends General_Activity
             }
         });
         seekBar3.setProgress(play_back_position3);
-        final TextView textView5=findViewById(R.id.volume_level3);
-        textView5.setText(" ("+(int)(volume3 *100)+")");
+        final TextView volume_text3=findViewById(R.id.volume_level3);
+        volume_text3.setText(" ("+(int)(volume3 *100)+")");
         findViewById(R.id.volume_up3).setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1812,7 +1812,7 @@ public class NowPlaying extends General_Activity
                    volume3 =1f;
                 }
                 mediaPlayer3.setVolume(volume3, volume3);
-                textView5.setText(" (" + (int) (volume3 *100) + ")");
+                volume_text3.setText(" (" + (int) (volume3 *100) + ")");
             }
         },100));
         findViewById(R.id.volume_down3).setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
@@ -1823,14 +1823,14 @@ public class NowPlaying extends General_Activity
                     volume3 =0;
                 }
                 mediaPlayer3.setVolume(volume3, volume3);
-                textView5.setText(" (" + (int) (volume3 *100) + ")");
+                volume_text3.setText(" (" + (int) (volume3 *100) + ")");
             }
         },100));
-        final TextView textView6=findViewById(R.id.time4);
+        final TextView time_text4=findViewById(R.id.time4);
         seekBar4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                textView6.setText(GetTimeSize.getTime(progress));
+                time_text4.setText(GetTimeSize.getTime(progress));
                 if (fromUser) {
                     if (mediaPlayer4.isPlaying()) {
                         MusicService.seekTo(mediaPlayer4,progress);
@@ -1851,8 +1851,8 @@ public class NowPlaying extends General_Activity
             }
         });
         seekBar4.setProgress(play_back_position4);
-        final TextView textView7=findViewById(R.id.volume_level4);
-        textView7.setText(" ("+(int)(volume4 *100)+")");
+        final TextView volume_text4=findViewById(R.id.volume_level4);
+        volume_text4.setText(" ("+(int)(volume4 *100)+")");
         findViewById(R.id.volume_up4).setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1861,7 +1861,7 @@ public class NowPlaying extends General_Activity
                     volume4 =1f;
                 }
                 mediaPlayer4.setVolume(volume4, volume4);
-                textView7.setText(" (" + (int) (volume4 *100) + ")");
+                volume_text4.setText(" (" + (int) (volume4 *100) + ")");
             }
         },100));
         findViewById(R.id.volume_down4).setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
@@ -1872,14 +1872,14 @@ public class NowPlaying extends General_Activity
                     volume4 =0;
                 }
                 mediaPlayer4.setVolume(volume4, volume4);
-                textView7.setText(" (" + (int) (volume4 *100) + ")");
+                volume_text4.setText(" (" + (int) (volume4 *100) + ")");
             }
         },100));
-        final TextView textView8=findViewById(R.id.time5);
+        final TextView time_text5=findViewById(R.id.time5);
         seekBar5.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                textView8.setText(GetTimeSize.getTime(progress));
+                time_text5.setText(GetTimeSize.getTime(progress));
                 if (fromUser) {
                     if (mediaPlayer5.isPlaying()) {
                         MusicService.seekTo(mediaPlayer5,progress);
@@ -1900,8 +1900,8 @@ public class NowPlaying extends General_Activity
             }
         });
         seekBar5.setProgress(play_back_position5);
-        final TextView textView9=findViewById(R.id.volume_level5);
-        textView9.setText(" ("+(int)(volume5*100)+")");
+        final TextView volume_text5=findViewById(R.id.volume_level5);
+        volume_text5.setText(" ("+(int)(volume5*100)+")");
         findViewById(R.id.volume_up5).setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1910,7 +1910,7 @@ public class NowPlaying extends General_Activity
                     volume5=1f;
                 }
                 mediaPlayer5.setVolume(volume5, volume5);
-                textView9.setText(" (" + (int) (volume5*100) + ")");
+                volume_text5.setText(" (" + (int) (volume5*100) + ")");
             }
         },100));
         findViewById(R.id.volume_down5).setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
@@ -1921,14 +1921,14 @@ public class NowPlaying extends General_Activity
                     volume5 =0;
                 }
                 mediaPlayer5.setVolume(volume5, volume5);
-                textView9.setText(" (" + (int) (volume5*100) + ")");
+                volume_text5.setText(" (" + (int) (volume5*100) + ")");
             }
         },100));
-        final TextView textView10=findViewById(R.id.time6);
+        final TextView time_text6=findViewById(R.id.time6);
         seekBar6.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                textView10.setText(GetTimeSize.getTime(progress));
+                time_text6.setText(GetTimeSize.getTime(progress));
                 if (fromUser) {
                     if (mediaPlayer6.isPlaying()) {
                         MusicService.seekTo(mediaPlayer6,progress);
@@ -1949,8 +1949,8 @@ public class NowPlaying extends General_Activity
             }
         });
         seekBar6.setProgress(play_back_position6);
-        final TextView textView11=findViewById(R.id.volume_level6);
-        textView11.setText(" ("+(int)(volume6 *100)+")");
+        final TextView volume_text6=findViewById(R.id.volume_level6);
+        volume_text6.setText(" ("+(int)(volume6 *100)+")");
         findViewById(R.id.volume_up6).setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1959,7 +1959,7 @@ public class NowPlaying extends General_Activity
                     volume6=1f;
                 }
                 mediaPlayer6.setVolume(volume6, volume6);
-                textView11.setText(" (" + (int) (volume6 *100) + ")");
+                volume_text6.setText(" (" + (int) (volume6 *100) + ")");
             }
         },100));
         findViewById(R.id.volume_down6).setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
@@ -1970,7 +1970,7 @@ public class NowPlaying extends General_Activity
                     volume6=0;
                 }
                 mediaPlayer6.setVolume(volume6, volume6);
-                textView11.setText(" (" + (int) (volume6 *100) + ")");
+                volume_text6.setText(" (" + (int) (volume6 *100) + ")");
             }
         },100));
     }
