@@ -826,11 +826,10 @@ public class Play_Music2 extends General_Activity{
     }
 
     private void play_simultaneously(){
-        TextView timeView=time_;
         seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                timeView.setText(GetTimeSize.getTime(progress));
+                time_.setText(GetTimeSize.getTime(progress));
                 // Only drags by the user seek. Programmatic setProgress calls from the update
                 // runnable or from close only refresh the time text, so seek bar updates never
                 // feed back into the player.
