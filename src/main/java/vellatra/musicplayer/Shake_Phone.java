@@ -8,6 +8,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,7 +34,7 @@ public class Shake_Phone extends General_Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Overlap kept when paging: 31 dp in pixels. For example, density 2 gives 62 px.
-        scrollAmount = getResources().getDisplayMetrics().density * .5f * 62f;
+        scrollAmount = getResources().getDisplayMetrics().density * 31;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shake_the_phone);
 
@@ -104,13 +105,12 @@ public class Shake_Phone extends General_Activity {
         } else
             findViewById(R.id.do_nothing).setBackgroundColor(App.getColorFromResource(R.color.background));
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
-     * Each action option saves the flag and type, highlights itself and sets the others to -1
-     * (opaque white). It then sends MusicService the "shake_the_phone" action.
+     * Each action option saves the flag and type, highlights itself and sets the others to white.
+     * It then sends MusicService the "shake_the_phone" action.
      */
     public void onClick(View view) {
         switch (view.getId()) {
@@ -126,66 +126,66 @@ public class Shake_Phone extends General_Activity {
                 Settings.save_as("shake_the_phone", true, "b");
                 Settings.save("shake_type", "play_pause");
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.do_nothing).setBackgroundColor(-1);
-                findViewById(R.id.next).setBackgroundColor(-1);
-                findViewById(R.id.previous).setBackgroundColor(-1);
-                findViewById(R.id.forward).setBackgroundColor(-1);
-                findViewById(R.id.reverse).setBackgroundColor(-1);
+                findViewById(R.id.do_nothing).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.next).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.previous).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.forward).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.reverse).setBackgroundColor(Color.WHITE);
                 startService(new Intent(this, MusicService.class).putExtra("action", "shake_the_phone"));
                 break;
             case R.id.next:
                 Settings.save_as("shake_the_phone", true, "b");
                 Settings.save("shake_type", "next");
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.do_nothing).setBackgroundColor(-1);
-                findViewById(R.id.play_pause).setBackgroundColor(-1);
-                findViewById(R.id.previous).setBackgroundColor(-1);
-                findViewById(R.id.forward).setBackgroundColor(-1);
-                findViewById(R.id.reverse).setBackgroundColor(-1);
+                findViewById(R.id.do_nothing).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.play_pause).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.previous).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.forward).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.reverse).setBackgroundColor(Color.WHITE);
                 startService(new Intent(this, MusicService.class).putExtra("action", "shake_the_phone"));
                 break;
             case R.id.previous:
                 Settings.save_as("shake_the_phone", true, "b");
                 Settings.save("shake_type", "previous");
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.do_nothing).setBackgroundColor(-1);
-                findViewById(R.id.next).setBackgroundColor(-1);
-                findViewById(R.id.play_pause).setBackgroundColor(-1);
-                findViewById(R.id.reverse).setBackgroundColor(-1);
-                findViewById(R.id.forward).setBackgroundColor(-1);
+                findViewById(R.id.do_nothing).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.next).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.play_pause).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.reverse).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.forward).setBackgroundColor(Color.WHITE);
                 startService(new Intent(this, MusicService.class).putExtra("action", "shake_the_phone"));
                 break;
             case R.id.forward:
                 Settings.save_as("shake_the_phone", true, "b");
                 Settings.save("shake_type", "forward");
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.do_nothing).setBackgroundColor(-1);
-                findViewById(R.id.next).setBackgroundColor(-1);
-                findViewById(R.id.previous).setBackgroundColor(-1);
-                findViewById(R.id.play_pause).setBackgroundColor(-1);
-                findViewById(R.id.reverse).setBackgroundColor(-1);
+                findViewById(R.id.do_nothing).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.next).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.previous).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.play_pause).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.reverse).setBackgroundColor(Color.WHITE);
                 startService(new Intent(this, MusicService.class).putExtra("action", "shake_the_phone"));
                 break;
             case R.id.reverse:
                 Settings.save_as("shake_the_phone", true, "b");
                 Settings.save("shake_type", "reverse");
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.do_nothing).setBackgroundColor(-1);
-                findViewById(R.id.next).setBackgroundColor(-1);
-                findViewById(R.id.previous).setBackgroundColor(-1);
-                findViewById(R.id.play_pause).setBackgroundColor(-1);
-                findViewById(R.id.forward).setBackgroundColor(-1);
+                findViewById(R.id.do_nothing).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.next).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.previous).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.play_pause).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.forward).setBackgroundColor(Color.WHITE);
                 startService(new Intent(this, MusicService.class).putExtra("action", "shake_the_phone"));
                 break;
             case R.id.do_nothing:
                 // Only the flag is cleared. The stored shake_type is kept but ignored by onCreate.
                 Settings.save_as("shake_the_phone", false, "b");
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                findViewById(R.id.next).setBackgroundColor(-1);
-                findViewById(R.id.previous).setBackgroundColor(-1);
-                findViewById(R.id.play_pause).setBackgroundColor(-1);
-                findViewById(R.id.reverse).setBackgroundColor(-1);
-                findViewById(R.id.forward).setBackgroundColor(-1);
+                findViewById(R.id.next).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.previous).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.play_pause).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.reverse).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.forward).setBackgroundColor(Color.WHITE);
                 startService(new Intent(this, MusicService.class).putExtra("action", "shake_the_phone"));
                 break;
             case R.id.normal:
