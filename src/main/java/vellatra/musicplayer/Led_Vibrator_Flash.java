@@ -1,5 +1,6 @@
 package vellatra.musicplayer;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -13,7 +14,7 @@ import android.widget.TextView;
  */
 public class Led_Vibrator_Flash extends General_Activity {
 
-    private float k = 0;
+    private float scrollOverlap = 0;
     private TextView led_blink_duration_, vibrate_count_, vibrate_duration_;
     /**
      * Static, so the selected field outlives this activity and is restored the next time the
@@ -25,9 +26,9 @@ public class Led_Vibrator_Flash extends General_Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Holds 31dp in pixels, read from the display density. With density 2.0, k is 62; with
-        // density 1.5, k is 46.5, and the (int) casts below use 46.
-        k = 31 * getResources().getDisplayMetrics().density;
+        // Holds 31dp in pixels, read from the display density. With density 2.0, scrollOverlap is
+        // 62; with density 1.5, it is 46.5, and the (int) casts below use 46.
+        scrollOverlap = 31 * getResources().getDisplayMetrics().density;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.led_vibrator_flash);
         scrollView = findViewById(R.id.scrollView);
@@ -36,10 +37,10 @@ public class Led_Vibrator_Flash extends General_Activity {
         up.setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Pages by the visible height minus k, so a 31dp strip of the previous page stays
-                // on screen. For example, a height of 800 with k = 62 scrolls 738 pixels. A
-                // positive dy moves toward the end of the content.
-                scrollView.smoothScrollBy(0, scrollView.getHeight() - (int) k);
+                // Pages by the visible height minus scrollOverlap, so a 31dp strip of the previous
+                // page stays on screen. For example, a height of 800 with an overlap of 62 scrolls
+                // 738 pixels. A positive dy moves toward the end of the content.
+                scrollView.smoothScrollBy(0, scrollView.getHeight() - (int) scrollOverlap);
             }
         }));
         down.setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
@@ -47,7 +48,7 @@ public class Led_Vibrator_Flash extends General_Activity {
             public void onClick(View v) {
                 // The same step in the opposite direction. A negative dy moves toward the top of
                 // the content.
-                scrollView.smoothScrollBy(0, -scrollView.getHeight() + (int) k);
+                scrollView.smoothScrollBy(0, -scrollView.getHeight() + (int) scrollOverlap);
             }
         }));
 
@@ -132,7 +133,7 @@ public class Led_Vibrator_Flash extends General_Activity {
                 break;
             case R.id.no:
                 // Opaque white clears the highlight that marks "Yes".
-                findViewById(R.id.yes).setBackgroundColor(0xFFFFFFFF);
+                findViewById(R.id.yes).setBackgroundColor(Color.WHITE);
                 SetText.yes_no_set_text(findViewById(R.id.info), "No");
                 Settings.save_as("operation_finish_led", false, "b");
                 break;
@@ -142,7 +143,7 @@ public class Led_Vibrator_Flash extends General_Activity {
                 Settings.save_as("operation_finish_vibrate", true, "b");
                 break;
             case R.id.no2:
-                findViewById(R.id.yes2).setBackgroundColor(0xFFFFFFFF);
+                findViewById(R.id.yes2).setBackgroundColor(Color.WHITE);
                 SetText.yes_no_set_text(findViewById(R.id.info2), "No");
                 Settings.save_as("operation_finish_vibrate", false, "b");
                 break;
@@ -152,7 +153,7 @@ public class Led_Vibrator_Flash extends General_Activity {
                 Settings.save_as("operation_finish_sound", true, "b");
                 break;
             case R.id.no3:
-                findViewById(R.id.yes3).setBackgroundColor(0xFFFFFFFF);
+                findViewById(R.id.yes3).setBackgroundColor(Color.WHITE);
                 SetText.yes_no_set_text(findViewById(R.id.info3), "No");
                 Settings.save_as("operation_finish_sound", false, "b");
                 break;
@@ -162,7 +163,7 @@ public class Led_Vibrator_Flash extends General_Activity {
                 Settings.save_as("list_finish_led", true, "b");
                 break;
             case R.id.no4:
-                findViewById(R.id.yes4).setBackgroundColor(0xFFFFFFFF);
+                findViewById(R.id.yes4).setBackgroundColor(Color.WHITE);
                 SetText.yes_no_set_text(findViewById(R.id.info4), "No");
                 Settings.save_as("list_finish_led", false, "b");
                 break;
@@ -172,7 +173,7 @@ public class Led_Vibrator_Flash extends General_Activity {
                 Settings.save_as("list_finish_vibrate", true, "b");
                 break;
             case R.id.no5:
-                findViewById(R.id.yes5).setBackgroundColor(0xFFFFFFFF);
+                findViewById(R.id.yes5).setBackgroundColor(Color.WHITE);
                 SetText.yes_no_set_text(findViewById(R.id.info5), "No");
                 Settings.save_as("list_finish_vibrate", false, "b");
                 break;
@@ -182,7 +183,7 @@ public class Led_Vibrator_Flash extends General_Activity {
                 Settings.save_as("list_finish_sound", true, "b");
                 break;
             case R.id.no6:
-                findViewById(R.id.yes6).setBackgroundColor(0xFFFFFFFF);
+                findViewById(R.id.yes6).setBackgroundColor(Color.WHITE);
                 SetText.yes_no_set_text(findViewById(R.id.info6), "No");
                 Settings.save_as("list_finish_sound", false, "b");
                 break;
@@ -190,23 +191,23 @@ public class Led_Vibrator_Flash extends General_Activity {
             // touched until a digit or delete key is pressed.
             case R.id.vibrate_count:
                 view.setBackgroundColor(App.getColorFromResource(R.color.background));
-                vibrate_duration_.setBackgroundColor(0xFFFFFFFF);
-                led_blink_duration_.setBackgroundColor(0xFFFFFFFF);
+                vibrate_duration_.setBackgroundColor(Color.WHITE);
+                led_blink_duration_.setBackgroundColor(Color.WHITE);
                 vibrate_count = true;
                 vibrate_duration = false;
                 led_blink_duration = false;
                 break;
             case R.id.vibrate_duration:
-                vibrate_count_.setBackgroundColor(0xFFFFFFFF);
+                vibrate_count_.setBackgroundColor(Color.WHITE);
                 vibrate_duration_.setBackgroundColor(App.getColorFromResource(R.color.background));
-                led_blink_duration_.setBackgroundColor(0xFFFFFFFF);
+                led_blink_duration_.setBackgroundColor(Color.WHITE);
                 vibrate_count = false;
                 vibrate_duration = true;
                 led_blink_duration = false;
                 break;
             case R.id.led_blink_duration:
-                vibrate_count_.setBackgroundColor(0xFFFFFFFF);
-                vibrate_duration_.setBackgroundColor(0xFFFFFFFF);
+                vibrate_count_.setBackgroundColor(Color.WHITE);
+                vibrate_duration_.setBackgroundColor(Color.WHITE);
                 led_blink_duration_.setBackgroundColor(App.getColorFromResource(R.color.background));
                 vibrate_count = false;
                 vibrate_duration = false;
