@@ -1,6 +1,7 @@
 package vellatra.musicplayer;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ public class Sleep_Timer extends General_Activity {
         scrollOverlap = getResources().getDisplayMetrics().density * 31;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sleep_timer);
-        this.scrollView = (ScrollView) findViewById(R.id.scrollView);
+        this.scrollView = findViewById(R.id.scrollView);
         View up = findViewById(R.id.up);
         View down = findViewById(R.id.down);
         up.setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
@@ -47,7 +48,7 @@ public class Sleep_Timer extends General_Activity {
 
         // Shows the stored song count again when the count-based stop is already active.
         if (MusicService.sleep_for_playback_count) {
-            final TextView count = (TextView) findViewById(R.id.count);
+            final TextView count = findViewById(R.id.count);
             count.setText("" + MusicService.playback_count);
         }
         // Restores the "yes" state. Both copies of the control are updated, so they never show
@@ -87,8 +88,8 @@ public class Sleep_Timer extends General_Activity {
 
             case R.id.no2: {
                 // Opaque white marks the "yes" buttons as unselected.
-                findViewById(R.id.yes).setBackgroundColor(0xffffffff);
-                findViewById(R.id.yes2).setBackgroundColor(0xffffffff);
+                findViewById(R.id.yes).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.yes2).setBackgroundColor(Color.WHITE);
                 MusicService.sleep_after_current_song_finishes = false;
                 SetText.yes_no_set_text(findViewById(R.id.finish_current_song), "no");
                 SetText.yes_no_set_text(findViewById(R.id.finish_current_song2), "no");
@@ -97,8 +98,8 @@ public class Sleep_Timer extends General_Activity {
             case R.id.zero: {
                 // The key's parent must be a CustomLayout, or this cast throws. A parent id not
                 // listed below leaves every field unchanged.
-                CustomLayout parent_id = (CustomLayout) view.getParent();
-                switch (parent_id.getId()) {
+                CustomLayout parent = (CustomLayout) view.getParent();
+                switch (parent.getId()) {
 
                     case R.id.count_down_timer_numbers: {
                         // Each field passes the same second argument for every digit key (120000,
@@ -123,8 +124,8 @@ public class Sleep_Timer extends General_Activity {
                 break;
             }
             case R.id.one: {
-                CustomLayout parent_id = (CustomLayout) view.getParent();
-                switch (parent_id.getId()) {
+                CustomLayout parent = (CustomLayout) view.getParent();
+                switch (parent.getId()) {
 
                     case R.id.count_down_timer_numbers: {
                         SetText.set_CountDown_Timer_Text(findViewById(R.id.count_down_timer), 120000, "1");
@@ -147,8 +148,8 @@ public class Sleep_Timer extends General_Activity {
                 break;
             }
             case R.id.two: {
-                CustomLayout parent_id = (CustomLayout) view.getParent();
-                switch (parent_id.getId()) {
+                CustomLayout parent = (CustomLayout) view.getParent();
+                switch (parent.getId()) {
 
                     case R.id.count_down_timer_numbers: {
                         SetText.set_CountDown_Timer_Text(findViewById(R.id.count_down_timer), 120000, "2");
@@ -171,8 +172,8 @@ public class Sleep_Timer extends General_Activity {
                 break;
             }
             case R.id.three: {
-                CustomLayout parent_id = (CustomLayout) view.getParent();
-                switch (parent_id.getId()) {
+                CustomLayout parent = (CustomLayout) view.getParent();
+                switch (parent.getId()) {
 
                     case R.id.count_down_timer_numbers: {
                         SetText.set_CountDown_Timer_Text(findViewById(R.id.count_down_timer), 120000, "3");
@@ -195,8 +196,8 @@ public class Sleep_Timer extends General_Activity {
                 break;
             }
             case R.id.four: {
-                CustomLayout parent_id = (CustomLayout) view.getParent();
-                switch (parent_id.getId()) {
+                CustomLayout parent = (CustomLayout) view.getParent();
+                switch (parent.getId()) {
 
                     case R.id.count_down_timer_numbers: {
                         SetText.set_CountDown_Timer_Text(findViewById(R.id.count_down_timer), 120000, "4");
@@ -219,8 +220,8 @@ public class Sleep_Timer extends General_Activity {
                 break;
             }
             case R.id.five: {
-                CustomLayout parent_id = (CustomLayout) view.getParent();
-                switch (parent_id.getId()) {
+                CustomLayout parent = (CustomLayout) view.getParent();
+                switch (parent.getId()) {
 
                     case R.id.count_down_timer_numbers: {
                         SetText.set_CountDown_Timer_Text(findViewById(R.id.count_down_timer), 120000, "5");
@@ -243,8 +244,8 @@ public class Sleep_Timer extends General_Activity {
                 break;
             }
             case R.id.six: {
-                CustomLayout parent_id = (CustomLayout) view.getParent();
-                switch (parent_id.getId()) {
+                CustomLayout parent = (CustomLayout) view.getParent();
+                switch (parent.getId()) {
 
                     case R.id.count_down_timer_numbers: {
                         SetText.set_CountDown_Timer_Text(findViewById(R.id.count_down_timer), 120000, "6");
@@ -267,8 +268,8 @@ public class Sleep_Timer extends General_Activity {
                 break;
             }
             case R.id.seven: {
-                CustomLayout parent_id = (CustomLayout) view.getParent();
-                switch (parent_id.getId()) {
+                CustomLayout parent = (CustomLayout) view.getParent();
+                switch (parent.getId()) {
 
                     case R.id.count_down_timer_numbers: {
                         SetText.set_CountDown_Timer_Text(findViewById(R.id.count_down_timer), 120000, "7");
@@ -291,8 +292,8 @@ public class Sleep_Timer extends General_Activity {
                 break;
             }
             case R.id.eight: {
-                CustomLayout parent_id = (CustomLayout) view.getParent();
-                switch (parent_id.getId()) {
+                CustomLayout parent = (CustomLayout) view.getParent();
+                switch (parent.getId()) {
 
                     case R.id.count_down_timer_numbers: {
                         SetText.set_CountDown_Timer_Text(findViewById(R.id.count_down_timer), 120000, "8");
@@ -315,8 +316,8 @@ public class Sleep_Timer extends General_Activity {
                 break;
             }
             case R.id.nine: {
-                CustomLayout parent_id = (CustomLayout) view.getParent();
-                switch (parent_id.getId()) {
+                CustomLayout parent = (CustomLayout) view.getParent();
+                switch (parent.getId()) {
 
                     case R.id.count_down_timer_numbers: {
                         SetText.set_CountDown_Timer_Text(findViewById(R.id.count_down_timer), 120000, "9");
@@ -339,8 +340,8 @@ public class Sleep_Timer extends General_Activity {
                 break;
             }
             case R.id.delete: {
-                CustomLayout parent_id = (CustomLayout) view.getParent();
-                switch (parent_id.getId()) {
+                CustomLayout parent = (CustomLayout) view.getParent();
+                switch (parent.getId()) {
 
                     case R.id.count_down_timer_numbers: {
                         SetText.delete_count_down_timer_text(findViewById(R.id.count_down_timer));
