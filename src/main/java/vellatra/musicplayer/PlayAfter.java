@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -55,8 +56,8 @@ public class PlayAfter extends General_Activity {
             ((TextView) findViewById(R.id.position)).setText(" (" + (position + 1) + ")");
         intent = getIntent().getParcelableExtra("reply");
 
-        // Full width, wrap-content height (MATCH_PARENT, WRAP_CONTENT).
-        getWindow().setLayout(-1,-2);
+        // Full width, wrap-content height.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void onClick(View view) {
