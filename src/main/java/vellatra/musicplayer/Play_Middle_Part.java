@@ -41,13 +41,13 @@ public class Play_Middle_Part extends General_Activity
 		
 		// 31 dp converted to pixels. For example, at density 2.0 this is 62 px.
 		scrollOverlap = 31 * this.getResources().getDisplayMetrics().density;
-		scrollView = (ScrollView) findViewById(R.id.scrollView);
-		final View view1 = findViewById(R.id.up);
-		final View view2 = findViewById(R.id.down);
+		scrollView = findViewById(R.id.scrollView);
+		final View up = findViewById(R.id.up);
+		final View down = findViewById(R.id.down);
 		// Each paging step moves by the visible height minus the overlap, so a strip of the
 		// previous page stays on screen. For example, 800 px height with 62 px overlap moves 738
 		// px.
-		view1.setOnTouchListener(new RepeatedAction(new OnClickListener() 
+		up.setOnTouchListener(new RepeatedAction(new OnClickListener() 
 		{	
 			@Override
 			public void onClick(View v) 
@@ -55,7 +55,7 @@ public class Play_Middle_Part extends General_Activity
 				scrollView.smoothScrollBy(0,scrollView.getHeight()-(int) scrollOverlap);
 			}
 		}));
-		view2.setOnTouchListener(new RepeatedAction(new OnClickListener() 
+		down.setOnTouchListener(new RepeatedAction(new OnClickListener() 
 		{	
 			@Override
 			public void onClick(View v) 
@@ -64,10 +64,10 @@ public class Play_Middle_Part extends General_Activity
 			}
 		}));
 		
-		start1_ = (TextView) findViewById(R.id.start1); 
-		end1_ = (TextView) findViewById(R.id.end1);
-		start2_ = (TextView) findViewById(R.id.start2);
-		end2_ = (TextView) findViewById(R.id.end2);
+		start1_ = findViewById(R.id.start1); 
+		end1_ = findViewById(R.id.end1);
+		start2_ = findViewById(R.id.start2);
+		end2_ = findViewById(R.id.end2);
 		
 		// Only the enabled state is applied here. When the feature is off, the layout's own
 		// initial state is left as is.
