@@ -80,7 +80,7 @@ public class Screen_Settings extends Activity {
 		// from the checks after the branches.
 		if(same){ //use for both day and night
 			((View)findViewById(R.id.yes)).setBackgroundColor(App.getColorFromResource(R.color.background));//selected yes
-			int thing1 = -10; //default screen timeout
+			int screen_time_out = -10; //default screen timeout
 
 			//screen always on
 			if((boolean)Settings.get_as("screen_always_stays_on","b",false))
@@ -118,12 +118,12 @@ public class Screen_Settings extends Activity {
 			}
 			else turn_off_brightness = true;
 			
-			thing1 = (int)Settings.get_as("custom_screen_time_out","i",-10); //did the user choose his own screen timeout?
+			screen_time_out = (int)Settings.get_as("custom_screen_time_out","i",-10); //did the user choose his own screen timeout?
 			//screen timeout
-			if(thing1>=0){ //default screen timeout is -10, also below 0
+			if(screen_time_out>=0){ //default screen timeout is -10, also below 0
 				// Only updates the buttons. The system timeout itself is written in onResume,
 				// which runs after onCreate.
-				processRequest(thing1);
+				processRequest(screen_time_out);
 				
 			}
 			
@@ -147,7 +147,7 @@ public class Screen_Settings extends Activity {
 			
 			
 			//screen timeout
-			int thing1 = -10; //default screen timeout
+			int screen_time_out = -10; //default screen timeout
 			
 			// this.day decides which day or night keys the handlers save to for as long as this
 			// screen is open.
@@ -190,10 +190,10 @@ public class Screen_Settings extends Activity {
 				}
 				else turn_off_brightness = true;
 				
-				thing1 = (int)Settings.get_as("custom_day_screen_time_out","i",-10); //did the user choose his own screen timeout?
+				screen_time_out = (int)Settings.get_as("custom_day_screen_time_out","i",-10); //did the user choose his own screen timeout?
 				
-				if(thing1>=0){ //default screen timeout is -10, also below 0
-					processRequest(thing1);
+				if(screen_time_out>=0){ //default screen timeout is -10, also below 0
+					processRequest(screen_time_out);
 					
 				}
 				
@@ -237,10 +237,10 @@ public class Screen_Settings extends Activity {
 				}
 				else turn_off_brightness = true;
 				
-				thing1 = (int)Settings.get_as("custom_night_screen_time_out","i",-10); //did the user choose his own screen timeout?
+				screen_time_out = (int)Settings.get_as("custom_night_screen_time_out","i",-10); //did the user choose his own screen timeout?
 				
-				if(thing1>=0){ //default screen timeout is -10, also below 0
-					processRequest(thing1);
+				if(screen_time_out>=0){ //default screen timeout is -10, also below 0
+					processRequest(screen_time_out);
 					
 				}
 				
@@ -288,7 +288,7 @@ public class Screen_Settings extends Activity {
 		down.setOnTouchListener(repeatedAction2);
 		
 		
-		double brightness = 50; //repeat interval passed to RepeatedAction
+		int repeat_interval = 50; //repeat interval passed to RepeatedAction
 		//increases the window brightness while held
 		View.OnTouchListener repeat = new RepeatedAction(
 				new View.OnClickListener() {
@@ -318,7 +318,7 @@ public class Screen_Settings extends Activity {
 						else Settings.save_as("custom_brightness_level_night_time",Float.valueOf(brightnessLevel),"f");
 					}
 				},
-				(int)(brightness));
+				repeat_interval);
 
 
 		findViewById(R.id.increase).setOnTouchListener(repeat);
@@ -347,7 +347,7 @@ public class Screen_Settings extends Activity {
 						else Settings.save_as("custom_brightness_level_night_time",Float.valueOf(brightnessLevel),"f");
 					}
 				},
-				(int)(brightness)); //used to tap continuously
+				repeat_interval); //used to tap continuously
 
 		findViewById(R.id.decrease).setOnTouchListener(repeat2);
 		// The width fills the screen and the height follows the content.
@@ -499,8 +499,7 @@ public class Screen_Settings extends Activity {
 				}
 				
 
-				Object view1 = findViewById(R.id.yes); //same settings for both day and night has just changed
-				((View)view1).setBackgroundColor(Color.WHITE);
+				findViewById(R.id.yes).setBackgroundColor(Color.WHITE); //same settings for both day and night has just changed
 				SetText.yes_no_set_text(findViewById(R.id.night_time_same),"no");
 				findViewById(R.id.container).setVisibility(View.VISIBLE);
 				findViewById(R.id.container1).setVisibility(View.VISIBLE);
@@ -1088,9 +1087,9 @@ public class Screen_Settings extends Activity {
 						
 						//check for screen time out
 						want_to_go = false;
-						int thing1 = (int)Settings.get_as("custom_day_screen_time_out","i",-10);
-						int thing2 = (int)Settings.get_as("custom_night_screen_time_out","i",-10);
-						if(thing1<0 && thing2<0) want_to_go = true;
+						int day_time_out = (int)Settings.get_as("custom_day_screen_time_out","i",-10);
+						int night_time_out = (int)Settings.get_as("custom_night_screen_time_out","i",-10);
+						if(day_time_out<0 && night_time_out<0) want_to_go = true;
 						
 						
 					
@@ -1131,7 +1130,7 @@ public class Screen_Settings extends Activity {
 			switch(id){
 			case R.id.yes5:
 				SetText.yes_no_set_text(findViewById(R.id.screen_on),"yes");
-				((View)view).setBackgroundColor(App.getColorFromResource(R.color.background)); 
+				view.setBackgroundColor(App.getColorFromResource(R.color.background)); 
 				
 				findViewById(R.id.container5).setVisibility(View.GONE); //hide screen on timeout ui
 				
@@ -1192,7 +1191,7 @@ public class Screen_Settings extends Activity {
 			// system timeout.
 			case R.id.yes1:
 				findViewById(R.id.container3).setVisibility(View.GONE); //hide screen off timeout ui 
-				((View)view).setBackgroundColor(App.getColorFromResource(R.color.background)); 
+				view.setBackgroundColor(App.getColorFromResource(R.color.background)); 
 				SetText.yes_no_set_text(findViewById(R.id.info3),"Yes");
 				
 				boolean same2 = (boolean)Settings.get_as("day_night_same","b",true);
@@ -1705,7 +1704,7 @@ public class Screen_Settings extends Activity {
 
 			switch(id){
 			case R.id.yes2://orientation
-				((View)view).setBackgroundColor(App.getColorFromResource(R.color.background));
+				view.setBackgroundColor(App.getColorFromResource(R.color.background));
 				findViewById(R.id.container4).setVisibility(View.GONE); //hide orientation ui
 				SetText.yes_no_set_text(findViewById(R.id.info1),"Yes");
 				findViewById(R.id.portrait).setBackgroundColor(Color.WHITE); //portrait
@@ -1740,7 +1739,7 @@ public class Screen_Settings extends Activity {
 						Settings.save_as("custom_day_orientation",Integer.valueOf(0),"i");
 					else Settings.save_as("custom_night_orientation",Integer.valueOf(0),"i");
 				}
-				((View)view).setBackgroundColor(App.getColorFromResource(R.color.background)); //landscape selected
+				view.setBackgroundColor(App.getColorFromResource(R.color.background)); //landscape selected
 				findViewById(R.id.portrait).setBackgroundColor(Color.WHITE); //portrait
 				findViewById(R.id.reverse_portrait).setBackgroundColor(Color.WHITE); //reverse portrait
 				findViewById(R.id.sensor_portrait).setBackgroundColor(Color.WHITE); //sensor portrait
@@ -1757,7 +1756,7 @@ public class Screen_Settings extends Activity {
 						Settings.save_as("custom_day_orientation",Integer.valueOf(1),"i");
 					else Settings.save_as("custom_night_orientation",Integer.valueOf(1),"i");
 				}
-				((View)view).setBackgroundColor(App.getColorFromResource(R.color.background)); //portrait selected
+				view.setBackgroundColor(App.getColorFromResource(R.color.background)); //portrait selected
 				findViewById(R.id.reverse_portrait).setBackgroundColor(Color.WHITE); //reverse portrait
 				findViewById(R.id.sensor_portrait).setBackgroundColor(Color.WHITE); //sensor portrait
 				findViewById(R.id.landscape).setBackgroundColor(Color.WHITE); //landscape
@@ -1774,7 +1773,7 @@ public class Screen_Settings extends Activity {
 						Settings.save_as("custom_day_orientation",Integer.valueOf(6),"i");
 					else Settings.save_as("custom_night_orientation",Integer.valueOf(6),"i");
 				}
-				((View)view).setBackgroundColor(App.getColorFromResource(R.color.background)); //sensor landscape selected
+				view.setBackgroundColor(App.getColorFromResource(R.color.background)); //sensor landscape selected
 				findViewById(R.id.portrait).setBackgroundColor(Color.WHITE); //portrait
 				findViewById(R.id.reverse_portrait).setBackgroundColor(Color.WHITE); //reverse portrait
 				findViewById(R.id.sensor_portrait).setBackgroundColor(Color.WHITE); //sensor portrait
@@ -1791,7 +1790,7 @@ public class Screen_Settings extends Activity {
 						Settings.save_as("custom_day_orientation",Integer.valueOf(7),"i");
 					else Settings.save_as("custom_night_orientation",Integer.valueOf(7),"i");
 				}
-				((View)view).setBackgroundColor(App.getColorFromResource(R.color.background)); //sensor portrait selected
+				view.setBackgroundColor(App.getColorFromResource(R.color.background)); //sensor portrait selected
 				findViewById(R.id.portrait).setBackgroundColor(Color.WHITE); //portrait
 				findViewById(R.id.reverse_portrait).setBackgroundColor(Color.WHITE); //reverse portrait
 				findViewById(R.id.landscape).setBackgroundColor(Color.WHITE); //landscape
@@ -1810,7 +1809,7 @@ public class Screen_Settings extends Activity {
 						Settings.save_as("custom_day_orientation",Integer.valueOf(8),"i");
 					else Settings.save_as("custom_night_orientation",Integer.valueOf(8),"i");
 				}
-				((View)view).setBackgroundColor(App.getColorFromResource(R.color.background)); //reverse landscape selected
+				view.setBackgroundColor(App.getColorFromResource(R.color.background)); //reverse landscape selected
 				findViewById(R.id.portrait).setBackgroundColor(Color.WHITE); //portrait
 				findViewById(R.id.reverse_portrait).setBackgroundColor(Color.WHITE); //reverse portrait
 				findViewById(R.id.sensor_portrait).setBackgroundColor(Color.WHITE); //sensor portrait
@@ -1827,7 +1826,7 @@ public class Screen_Settings extends Activity {
 						Settings.save_as("custom_day_orientation",Integer.valueOf(9),"i");
 					else Settings.save_as("custom_night_orientation",Integer.valueOf(9),"i");
 				}
-				((View)view).setBackgroundColor(App.getColorFromResource(R.color.background)); //reverse portrait selected
+				view.setBackgroundColor(App.getColorFromResource(R.color.background)); //reverse portrait selected
 				findViewById(R.id.portrait).setBackgroundColor(Color.WHITE); //portrait
 				findViewById(R.id.sensor_portrait).setBackgroundColor(Color.WHITE); //sensor portrait
 				findViewById(R.id.landscape).setBackgroundColor(Color.WHITE); //landscape
@@ -1844,7 +1843,7 @@ public class Screen_Settings extends Activity {
 						Settings.save_as("custom_day_orientation",Integer.valueOf(10),"i");
 					else Settings.save_as("custom_night_orientation",Integer.valueOf(10),"i");
 				}
-				((View)view).setBackgroundColor(App.getColorFromResource(R.color.background)); //auto rotate 
+				view.setBackgroundColor(App.getColorFromResource(R.color.background)); //auto rotate 
 				findViewById(R.id.portrait).setBackgroundColor(Color.WHITE); //portrait
 				findViewById(R.id.reverse_portrait).setBackgroundColor(Color.WHITE); //reverse portrait
 				findViewById(R.id.sensor_portrait).setBackgroundColor(Color.WHITE); //sensor portrait
