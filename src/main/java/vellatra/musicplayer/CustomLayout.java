@@ -76,10 +76,9 @@ public class CustomLayout extends ViewGroup {
         TypedArray t = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.layout_height, android.R.attr.layout_width});
 
         try {
-            // -2 is the value of WRAP_CONTENT. The default -3 matches neither MATCH_PARENT nor
-            // WRAP_CONTENT. A value that cannot be read as an int lands in the catch and leaves
-            // wrap_content false.
-            if (t.getInt(0, -3) == -2)
+            // The default -3 matches neither MATCH_PARENT nor WRAP_CONTENT. A value that cannot be
+            // read as an int lands in the catch and leaves wrap_content false.
+            if (t.getInt(0, -3) == ViewGroup.LayoutParams.WRAP_CONTENT)
                 wrap_content = true;
         } catch (Throwable ignored) {
         }
@@ -106,22 +105,21 @@ public class CustomLayout extends ViewGroup {
         final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int childState = 0;
-        int height;
+        int visibility;
         int w;
         for (int i = 0; i < count; ++i) {
             final View child = getChildAt(i);
             final LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            // height holds the child's visibility here, not a size.
-            height = child.getVisibility();
+            visibility = child.getVisibility();
             // MATCH_PARENT children are measured in the second pass, once the final width is
             // known.
-            if (height != GONE && !show_in_full_size_or_dont_show && lp.width != LayoutParams.MATCH_PARENT) {
+            if (visibility != GONE && !show_in_full_size_or_dont_show && lp.width != LayoutParams.MATCH_PARENT) {
                 // The room inside the padding and the margins, which are taken off once.
                 child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(u_width - lp.leftMargin - lp.rightMargin, widthMode), 0, lp.width),
                         getChildMeasureSpec(MeasureSpec.makeMeasureSpec(u_height - lp.topMargin - lp.bottomMargin, heightMode), 0, lp.height));
                 childState = combineMeasuredStates(childState, child.getMeasuredState());
             } else {
-                if (height != GONE && show_in_full_size_or_dont_show) {
+                if (visibility != GONE && show_in_full_size_or_dont_show) {
                     // Integer.MAX_VALUE >> 1 is 2^30 - 1, the largest size a MeasureSpec can hold,
                     // so the child reports its natural size.
                     measureChildWithMargins(child, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 1, MeasureSpec.AT_MOST), 0,
@@ -171,12 +169,12 @@ public class CustomLayout extends ViewGroup {
     }
 
     /**
-     * padding receives the full spec width. The sum of single-row widths, with the padding, is
+     * width receives the full spec width. The sum of single-row widths, with the padding, is
      * returned only if it is under the width inside the padding, otherwise 0. With 300 px, 10 px
      * padding per side and two 100 px children with 5 px margins, it returns 240.
      */
-    private int get_wrapped_width(int padding) {
-        int u_width = padding - getPaddingRight() - getPaddingLeft();
+    private int get_wrapped_width(int width) {
+        int u_width = width - getPaddingRight() - getPaddingLeft();
         final int count = getChildCount();
         int u_width_sum = 0;
         for (int i = 0; i < count; ++i) {
