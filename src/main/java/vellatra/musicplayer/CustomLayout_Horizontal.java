@@ -103,9 +103,9 @@ public class CustomLayout_Horizontal extends ViewGroup {
         
         //Now each child knows its size. Determine the size of this container.
         
-        final boolean p0 = !width_wrap_content && !calculate_for_scrollview;
-        final boolean p1 = !p0;
-        final boolean p2 = p0 && height_wrap_content;
+        final boolean width_from_layout = !width_wrap_content && !calculate_for_scrollview;
+        final boolean width_from_content = !width_from_layout;
+        final boolean height_only_wraps = width_from_layout && height_wrap_content;
         
         //wrap_content for width and height
         if ((width_wrap_content || calculate_for_scrollview) && height_wrap_content) {
@@ -117,18 +117,18 @@ public class CustomLayout_Horizontal extends ViewGroup {
             		resolveSizeAndState(calculated_height, MeasureSpec.makeMeasureSpec(calculated_height, MeasureSpec.EXACTLY), childState << MEASURED_HEIGHT_STATE_SHIFT));
             
         //wrap_content for height
-        } else if (p2) {
+        } else if (height_only_wraps) {
         	int calculated_height = calculateHeight();
         	setMeasuredDimension(resolveSizeAndState(width, MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), childState),
             		resolveSizeAndState(calculated_height, MeasureSpec.makeMeasureSpec(calculated_height, MeasureSpec.EXACTLY), childState << MEASURED_HEIGHT_STATE_SHIFT));
         
         //layout size
-        } else if (p0) {
+        } else if (width_from_layout) {
         	setMeasuredDimension(resolveSizeAndState(width, MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), childState),
             		resolveSizeAndState(height, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), childState << MEASURED_HEIGHT_STATE_SHIFT));
         
         //wrap_content for width
-        } else if (p1) {
+        } else if (width_from_content) {
         	int calculated_width = calculateWidth();
             setMeasuredDimension(resolveSizeAndState(calculated_width, MeasureSpec.makeMeasureSpec(calculated_width, MeasureSpec.EXACTLY), childState),
             		resolveSizeAndState(height, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), childState << MEASURED_HEIGHT_STATE_SHIFT));
@@ -136,7 +136,7 @@ public class CustomLayout_Horizontal extends ViewGroup {
 
         //Re-measure the children with match_parent height to the measured height of this layout.
         
-        final int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
+        final int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
 
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
@@ -148,7 +148,7 @@ public class CustomLayout_Horizontal extends ViewGroup {
                 int availableSpaceX = width - lp.leftMargin - lp.rightMargin
                         - getPaddingLeft() - getPaddingRight();
                 child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(availableSpaceX, MeasureSpec.getMode(widthMeasureSpec)), 0, lp.width),
-                        getChildMeasureSpec(childWidthMeasureSpec, getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin, lp.height));
+                        getChildMeasureSpec(childHeightMeasureSpec, getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin, lp.height));
             }
         }
     }
@@ -164,10 +164,10 @@ public class CustomLayout_Horizontal extends ViewGroup {
             if (child.getVisibility() != GONE) {
                 //measure of gravity compensated vertically
                 final LayoutParams lp = (LayoutParams) child.getLayoutParams();
-                int childWidthSlack = lp.topMargin + lp.bottomMargin;
-                int child_width = getChildAt(i).getMeasuredHeight() + childWidthSlack;
-                if (child_width > height) {
-                	height = child_width;
+                int childHeightSlack = lp.topMargin + lp.bottomMargin;
+                int child_height = getChildAt(i).getMeasuredHeight() + childHeightSlack;
+                if (child_height > height) {
+                	height = child_height;
                 }
             }
         }
