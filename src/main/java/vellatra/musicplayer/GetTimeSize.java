@@ -133,10 +133,9 @@ class GetTimeSize {
      */
     static String getSize(long size_in_bytes) {
         float size_as_kb = (float) size_in_bytes / 1024;
-        String sizeKB, sizeMB;
+        String sizeMB;
         if (size_as_kb <= 1023.00f) {
-            sizeKB = String.valueOf((int) size_as_kb) + "kb";
-            return sizeKB;
+            return String.valueOf((int) size_as_kb) + "kb";
         }
         else {
             float temp = size_as_kb / 1024;
@@ -212,8 +211,7 @@ class GetTimeSize {
         }
         int time_int = 0;
         try {
-            String temp = hours_string + minutes_string + seconds_string;
-            time_int = Integer.valueOf(temp);
+            time_int = Integer.valueOf(hours_string + minutes_string + seconds_string);
         }
         catch (Throwable ignored) {}
         return time_int;
