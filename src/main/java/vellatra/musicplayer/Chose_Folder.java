@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -50,10 +51,9 @@ public class Chose_Folder extends General_Activity {
 		    }
 		}));
 		
-		// -1/-2 are MATCH_PARENT width and WRAP_CONTENT height.
-		getWindow().setLayout(-1,-2);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
      	// Every folder row shares these params, 30dp tall.
-     	layoutParams=new CustomLayout.LayoutParams(-1,(int)(30f*getResources().getDisplayMetrics().density));
+     	layoutParams=new CustomLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int)(30f*getResources().getDisplayMetrics().density));
         customLayout=findViewById(R.id.folder_lists);
         show_children(new File(path_to_the_parent));    
     }

@@ -59,8 +59,8 @@ public class Copy_Song extends General_Activity {
 		    }
 		}));
 		
-		getWindow().setLayout(-1,-2);
-     	layoutParams=new ViewGroup.LayoutParams(-1,-2);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+     	layoutParams=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         hashMap=new HashMap<String,File>();
         File[] mnt,storage,media_rw;
         // accepts readable directories that look like storage roots

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 
 /**
@@ -15,7 +16,7 @@ public class CreateNew extends General_Activity {
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.create_rename_play_list);
-    	getWindow().setLayout(-1,-2);
+    	getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
     	editText2=findViewById(R.id.edit_text);
     	editText2.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     	editText2.setSingleLine(false);

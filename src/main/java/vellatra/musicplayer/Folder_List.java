@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -47,7 +48,7 @@ public class Folder_List extends General_Activity {
         }));
         setAdapter();
         // Full width, with the height wrapping the content.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
     private void setAdapter() {
         if (arrayList == null) {

@@ -3,6 +3,7 @@ package vellatra.musicplayer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ScrollView;
 
 /**
@@ -16,9 +17,8 @@ public class Lists extends General_Activity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.all_the_lists);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the window takes the full width but only
-        // the height of its content.
-        getWindow().setLayout(-1,-2);
+        // The window takes the full width but only the height of its content.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
 
         // One step is 31 dp in pixels; at density 2.0 that is 62 px.
         scrollStepPx = 31 * getResources().getDisplayMetrics().density;

@@ -3,6 +3,7 @@ package vellatra.musicplayer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
@@ -37,7 +38,7 @@ public class Multi_Rename extends General_Activity {
             }
         }));
 
-        getWindow().setLayout(-1,-2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     private ScrollView scrollView;

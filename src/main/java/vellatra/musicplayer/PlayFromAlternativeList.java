@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -57,7 +58,7 @@ public class PlayFromAlternativeList extends General_Activity {
             }
         }));
 
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // The list section is shown at once only if the current list is already among the
         // alternative lists. This check uses Song_List's own equality.
         if (MusicService.playLists!= null && MusicService.playLists.contains(new Song_List(MusicService.current_list))) {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -62,7 +63,7 @@ public class SetAs extends General_Activity implements ActivityCompat.OnRequestP
         // This is -1 when the extra is absent, and both result paths then refuse to act.
         pos = getIntent().getIntExtra("position", -1);
         ((TextView) findViewById(R.id.position)).setText(" (" + (pos + 1) + ")");
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
     
     public void onClick(View view)
