@@ -357,7 +357,7 @@ public class Copy_Song extends General_Activity {
     		}
     		finish();
     	}
-		else if(requestcode==2&&resultcode==-1) {
+		else if(requestcode==2&&resultcode==RESULT_OK) {
 			Uri uri=data.getData();
 			if(uri!=null){
 				try{

@@ -90,13 +90,13 @@ public class SetAs extends General_Activity implements ActivityCompat.OnRequestP
             }
             case R.id.contact_ringtone:
             {
-                // -1 is PERMISSION_DENIED. When the permission is already held, the result handler
-                // is called directly with {0}, meaning granted.
-                if (ContextCompat.checkSelfPermission(this, permission[0]) == -1)
+                // When the permission is already held, the result handler is called directly with
+                // a granted result.
+                if (ContextCompat.checkSelfPermission(this, permission[0]) == PackageManager.PERMISSION_DENIED)
                 {
                     ActivityCompat.requestPermissions(this, permission, 1);
                 }
-                else onRequestPermissionsResult(1, permission, new int[]{0});
+                else onRequestPermissionsResult(1, permission, new int[]{PackageManager.PERMISSION_GRANTED});
                 break;
             }
             case R.id.close:
@@ -269,7 +269,7 @@ public class SetAs extends General_Activity implements ActivityCompat.OnRequestP
             {
                 // The write-settings screen exists only from API 23, so older versions just report
                 // failure.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     // Ask for the write-settings permission and retry with the same type when returning
                     ShowToast.showToast(getApplicationContext(), "Turn the switch on to give the necessary permission.");
