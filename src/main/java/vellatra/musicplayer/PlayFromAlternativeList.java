@@ -300,7 +300,7 @@ public class PlayFromAlternativeList extends General_Activity {
                     MusicService.playLists = null;
                 listSelected = false;
                 SetText.yes_no_set_text(findViewById(R.id.info), "No");
-                ((View) findViewById(R.id.yes)).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.yes).setBackgroundColor(Color.WHITE);
                 scrollView.setVisibility(View.GONE);
                 Song_List song_list = new Song_List(MusicService.current_list);
                 if (MusicService.playLists != null) {

@@ -83,7 +83,7 @@ public class Play_list_item_menu extends General_Activity
 					String deleted = Folder_List.arrayList.get(pos); 
 					if(File_Operations.delete_all_musics_in_a_folder(Play_list_item_menu.this, deleted, null))
 					{
-						try{simpleAdapter.remove((String) simpleAdapter.getItem(pos));}catch(Throwable e){} 
+						try{simpleAdapter.remove(simpleAdapter.getItem(pos));}catch(Throwable e){} 
 						try{Folder_List.arrayList.remove(pos);}catch(Throwable e){} 
 						Song_List song_list = new Song_List("show_folder",deleted);
 						File_Operations.update_last_position_for_file_name(song_list.getFull_name(), null); 

@@ -40,7 +40,7 @@ public class RenamePlayList extends General_Activity {
             case "AddToPlayLists":
                 fromAddToPlayLists = true;
                 simpleAdapter = AddToPlayLists.simpleAdapter;
-                originalName = (String) simpleAdapter.getItem(pos);
+                originalName = simpleAdapter.getItem(pos);
                 setText(originalName);
                 break;
             case "Folder_list":{
@@ -66,7 +66,7 @@ public class RenamePlayList extends General_Activity {
             break;
             default:
                 simpleAdapter = Play_Lists.simpleAdapter;
-                originalName = (String) simpleAdapter.getItem(pos);
+                originalName = simpleAdapter.getItem(pos);
                 setText(originalName);
                 break;
         }
