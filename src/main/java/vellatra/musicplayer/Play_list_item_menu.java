@@ -25,15 +25,15 @@ public class Play_list_item_menu extends General_Activity
 		
 		// The default is -1 when "position" is missing. Later get(pos) calls then throw.
 		pos = getIntent().getIntExtra("position", -1);
-		boolean move = getIntent().getBooleanExtra("hide", false);
-		if(move)
+		boolean hide = getIntent().getBooleanExtra("hide", false);
+		if(hide)
 		{
 			findViewById(R.id.rename).setVisibility(View.GONE);
 			findViewById(R.id.delete).setVisibility(View.GONE);
 		}
 		
-		boolean move2 =getIntent().getBooleanExtra("hide2", false);
-		if(move2)
+		boolean hide2 =getIntent().getBooleanExtra("hide2", false);
+		if(hide2)
 		{
 			findViewById(R.id.select).setVisibility(View.GONE);
 			findViewById(R.id.deselect).setVisibility(View.GONE);
