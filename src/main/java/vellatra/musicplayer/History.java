@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class History extends General_Activity {
     private GridView gv;
-    private float k = 0;
+    private float scrollOverlap = 0;
 
     //страинца истории прослушивания, показывает треки которые пользователь хоть раз слушал
     private final ArrayList<String> list = new ArrayList<>();
@@ -21,8 +21,8 @@ public class History extends General_Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //отступ от края на сумму равную размеру кнопок скроллинга
-        k = 31*getResources().getDisplayMetrics().density;
-        // k is 31dp converted to pixels, the size of the scroll buttons; at density 2 it is 62px.
+        scrollOverlap = 31*getResources().getDisplayMetrics().density;
+        // 31dp converted to pixels, the size of the scroll buttons; at density 2 it is 62px.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_action_history);
 
@@ -34,16 +34,16 @@ public class History extends General_Activity {
         up.setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Scrolls by one grid height less k so rows near the buttons stay in view; a
+                // Scrolls by one grid height less the overlap so rows near the buttons stay in view; a
                 // 1000px grid at density 2 moves 938px.
-                gv.smoothScrollBy(gv.getHeight() - (int)k, 300);
+                gv.smoothScrollBy(gv.getHeight() - (int)scrollOverlap, 300);
             }
         }));
 
         down.setOnTouchListener(new RepeatedAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gv.smoothScrollBy(-gv.getHeight() + (int)k, 300);
+                gv.smoothScrollBy(-gv.getHeight() + (int)scrollOverlap, 300);
             }
         }));
 
