@@ -58,18 +58,18 @@ public class History extends General_Activity {
         //здесь работаем  с массивом истории
         //в нем: нименование песни, путь к файлу, описание, позиция воспроизведения файла
 
-        for(String temp: MusicService.history){
+        for(String entry: MusicService.history){
             // Each entry holds four newline-separated fields: name, path, description, playback
             // position.
-            final String[] temp1 = temp.split("\n");
+            final String[] fields = entry.split("\n");
             // Malformed entries are skipped before any list is touched, so all five lists stay
             // aligned by index and a clicked grid position picks matching name, path and position.
-            if(temp1.length != 4){continue;}
-            list.add(temp1[0]);
-            paths.add(temp1[1]);
-            playback_position.add(Integer.valueOf(temp1[3]));
-            desc.add(temp1[2]);
-            time.add(GetTimeSize.getTime(Integer.valueOf(temp1[3])));
+            if(fields.length != 4){continue;}
+            list.add(fields[0]);
+            paths.add(fields[1]);
+            playback_position.add(Integer.valueOf(fields[3]));
+            desc.add(fields[2]);
+            time.add(GetTimeSize.getTime(Integer.valueOf(fields[3])));
         }
 
         SimpleAdapter_For_History adapter = new SimpleAdapter_For_History(this ,desc, time, list);
