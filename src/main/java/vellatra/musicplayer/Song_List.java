@@ -23,9 +23,9 @@ class Song_List {
         // folder.
         if (full_name.startsWith("show_folder")) {
             try {
-                final String[] what = full_name.split(folderPathSeparator);
-                final String path = URLDecoder.decode(what[1], "UTF-8");
-                this.name = what[0];
+                final String[] parts = full_name.split(folderPathSeparator);
+                final String path = URLDecoder.decode(parts[1], "UTF-8");
+                this.name = parts[0];
                 this.path_to_the_folder = path;
 
             } catch (Throwable e) {
