@@ -71,16 +71,16 @@ public class Chose_Folder extends General_Activity {
 								return first.getName().compareToIgnoreCase(second.getName());
 							}
 						});
-            for(final File file2:files){
-                if(file2.isDirectory()){
+            for(final File child:files){
+                if(child.isDirectory()){
                     tv=new TextView(this);
-                    tv.setText(file2.getName());
+                    tv.setText(child.getName());
                     tv.setTextColor(Color.parseColor("#8c82b6"));
                     tv.setLayoutParams(layoutParams);
                     tv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                show_children(file2);
+                                show_children(child);
                             }
                         });
                     list.add(tv);
