@@ -76,10 +76,10 @@ class File_Operations {
      */
     static void moveBackUp() {
         try {
-            File f1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), name);
-            File f2 = getPathFile();
-            if (f1.exists())
-                f1.renameTo(f2);
+            File old_folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), name);
+            File new_folder = getPathFile();
+            if (old_folder.exists())
+                old_folder.renameTo(new_folder);
         } catch (Throwable e) {
             MusicService.log(e);
         }
@@ -767,13 +767,13 @@ class File_Operations {
 
                                                 String path_to_the_file = parts.get(1);
 
-                                                File file1 = new File(path_to_the_file);
+                                                File song_file = new File(path_to_the_file);
 
-                                                if (file1.exists()) {
+                                                if (song_file.exists()) {
 
                                                     // The file name is taken from the file on disk, not
                                                     // from a stored line.
-                                                    SongItem item = new SongItem(parts.get(0), path_to_the_file, Long.parseLong(parts.get(2)), parts.get(3), Long.parseLong(parts.get(4)), parts.get(5), file1.getName(), Long.parseLong(parts.get(6)), Long.parseLong(parts.get(7)), parts.get(8), parts.get(9), parts.get(10));
+                                                    SongItem item = new SongItem(parts.get(0), path_to_the_file, Long.parseLong(parts.get(2)), parts.get(3), Long.parseLong(parts.get(4)), parts.get(5), song_file.getName(), Long.parseLong(parts.get(6)), Long.parseLong(parts.get(7)), parts.get(8), parts.get(9), parts.get(10));
 
                                                     for (int j : playlist_indexes) {
                                                         arraylists[j][finalFinalI].add(item);
