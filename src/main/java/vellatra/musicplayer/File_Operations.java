@@ -1609,14 +1609,14 @@ class File_Operations {
 
         File folder = getPathFile();
 
-        File Maps_Folder = new File(folder, File.separator + "Lists");
-        if (!Maps_Folder.exists())
-            Maps_Folder.mkdirs();
+        File lists_folder = new File(folder, File.separator + "Lists");
+        if (!lists_folder.exists())
+            lists_folder.mkdirs();
 
         if (!folder.exists())
             folder.mkdirs();
 
-        File list_file = new File(Maps_Folder, File.separator + "lists.txt");
+        File list_file = new File(lists_folder, File.separator + "lists.txt");
 
         try {
             if (list_file.exists()) {
@@ -1687,14 +1687,14 @@ class File_Operations {
 
         File folder = getPathFile();
 
-        File Maps_Folder = new File(folder, File.separator + "Lists");
-        if (!Maps_Folder.exists())
-            Maps_Folder.mkdirs();
+        File lists_folder = new File(folder, File.separator + "Lists");
+        if (!lists_folder.exists())
+            lists_folder.mkdirs();
 
         if (!folder.exists())
             folder.mkdirs();
 
-        File list_file = new File(Maps_Folder, File.separator + "lists.txt");
+        File list_file = new File(lists_folder, File.separator + "lists.txt");
 
         boolean shouldSave = false;
 
@@ -2090,14 +2090,14 @@ class File_Operations {
 
         File folder = getPathFile();
 
-        File Maps_Folder = new File(folder, File.separator + "Lists");
-        if (!Maps_Folder.exists())
-            Maps_Folder.mkdirs();
+        File lists_folder = new File(folder, File.separator + "Lists");
+        if (!lists_folder.exists())
+            lists_folder.mkdirs();
 
         if (!folder.exists())
             folder.mkdirs();
 
-        File list_file = new File(Maps_Folder, File.separator + "lists.txt");
+        File list_file = new File(lists_folder, File.separator + "lists.txt");
 
         BufferedReader br = null;
 
@@ -2253,14 +2253,14 @@ class File_Operations {
 
         File folder = getPathFile();
 
-        File Maps_Folder = new File(folder, File.separator + "Lists");
-        if (!Maps_Folder.exists())
-            Maps_Folder.mkdirs();
+        File lists_folder = new File(folder, File.separator + "Lists");
+        if (!lists_folder.exists())
+            lists_folder.mkdirs();
 
         if (!folder.exists())
             folder.mkdirs();
 
-        File list_file = new File(Maps_Folder, File.separator + "lists.txt");
+        File list_file = new File(lists_folder, File.separator + "lists.txt");
 
         boolean shouldSave = false;
 
@@ -2833,14 +2833,14 @@ class File_Operations {
 
         File folder = getPathFile();
 
-        File musicMap = new File(folder, File.separator + "ArrayList");
-        if (!musicMap.exists())
-            musicMap.mkdirs();
+        File array_list_folder = new File(folder, File.separator + "ArrayList");
+        if (!array_list_folder.exists())
+            array_list_folder.mkdirs();
 
         if (!folder.exists())
             folder.mkdirs();
 
-        File file = new File(musicMap, File.separator + key + ".txt");
+        File file = new File(array_list_folder, File.separator + key + ".txt");
 
         BufferedWriter bw = null;
 
@@ -2902,14 +2902,14 @@ class File_Operations {
 
         File folder = getPathFile();
 
-        File musicMap = new File(folder, File.separator + "ArrayList");
-        if (!musicMap.exists())
-            musicMap.mkdirs();
+        File array_list_folder = new File(folder, File.separator + "ArrayList");
+        if (!array_list_folder.exists())
+            array_list_folder.mkdirs();
 
         if (!folder.exists())
             folder.mkdirs();
 
-        File file = new File(musicMap, File.separator + key + ".txt");
+        File file = new File(array_list_folder, File.separator + key + ".txt");
 
         try {
             if (file.exists()) {
