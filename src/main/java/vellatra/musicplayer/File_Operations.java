@@ -2172,9 +2172,9 @@ class File_Operations {
 
                                         line = line.toUpperCase(Locale.ENGLISH);
 
-                                        java.lang.String[] lists_from = line.split(",");
+                                        String[] lists_from = line.split(",");
 
-                                        for (java.lang.String Playlist : lists_from) {
+                                        for (String Playlist : lists_from) {
 
                                             switch (Playlist) {
                                                 case "BOOKMARKED SONGS":
