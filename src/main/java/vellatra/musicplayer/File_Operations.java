@@ -1176,11 +1176,11 @@ class File_Operations {
 
             // Only the direct entries of the new folder are handed to the scanner. Scanner
             // failures are ignored, because the rename has already happened.
-            File[] files2 = getFiles(new_folder, null);
-            if (files2 != null && files2.length != 0) {
-                String[] paths = new String[files2.length];
-                for (int i = 0; i < files2.length; i++) {
-                    paths[i] = files2[i].getAbsolutePath();
+            File[] new_folder_files = getFiles(new_folder, null);
+            if (new_folder_files != null && new_folder_files.length != 0) {
+                String[] paths = new String[new_folder_files.length];
+                for (int i = 0; i < new_folder_files.length; i++) {
+                    paths[i] = new_folder_files[i].getAbsolutePath();
                 }
 
                 try {
@@ -1231,9 +1231,9 @@ class File_Operations {
                     @Override
                     public void run() {
                         for (int i = finalR[finalFinalI]; i < finalD[finalFinalI]; i++) {
-                            File file1 = used_files[i];
-                            if (file1.isFile()) {
-                                String fileName = file1.getName();
+                            File position_file = used_files[i];
+                            if (position_file.isFile()) {
+                                String fileName = position_file.getName();
                                 if (fileName.startsWith("last_position_for_")) {
                                     BufferedWriter bw = null;
                                     BufferedReader br = null;
@@ -1241,7 +1241,7 @@ class File_Operations {
                                     String line = "";
 
                                     try {
-                                        br = new BufferedReader(new InputStreamReader(getInputStream(file1)));
+                                        br = new BufferedReader(new InputStreamReader(getInputStream(position_file)));
 
                                         line = br.readLine();
 
@@ -1267,7 +1267,7 @@ class File_Operations {
                                     if (!TextUtils.isEmpty(line)) {
 
                                         try {
-                                            bw = new BufferedWriter(new OutputStreamWriter(getOutputStream(file1)));
+                                            bw = new BufferedWriter(new OutputStreamWriter(getOutputStream(position_file)));
                                             bw.append(line);
                                         } catch (Throwable ee) {
                                             error_writing(ee);
@@ -1339,7 +1339,7 @@ class File_Operations {
                                     String fileName = old_file.getName();
                                     if (fileName.startsWith("last_position_for_")) {
 
-                                        File file1 = null;
+                                        File position_file = null;
                                         if (should_rename) {
                                             if (fileName.equalsIgnoreCase("last_position_for_" + old_file_name + ".txt")) {
                                                 should_rename = false;
@@ -1352,15 +1352,15 @@ class File_Operations {
 
                                                 File new_file = new File(musicMap, "last_position_for_" + new_file_name + ".txt");
                                                 if (renameFile(old_file, new_file.getName())) {
-                                                    file1 = new_file;
+                                                    position_file = new_file;
                                                 } else {
-                                                    file1 = old_file;
+                                                    position_file = old_file;
                                                 }
                                             } else {
-                                                file1 = old_file;
+                                                position_file = old_file;
                                             }
                                         } else {
-                                            file1 = old_file;
+                                            position_file = old_file;
                                         }
 
                                         BufferedWriter bw = null;
@@ -1369,7 +1369,7 @@ class File_Operations {
                                         String line = "";
 
                                         try {
-                                            br = new BufferedReader(new InputStreamReader(getInputStream(file1)));
+                                            br = new BufferedReader(new InputStreamReader(getInputStream(position_file)));
 
                                             line = br.readLine();
 
@@ -1394,7 +1394,7 @@ class File_Operations {
                                         if (!TextUtils.isEmpty(line)) {
 
                                             try {
-                                                bw = new BufferedWriter(new OutputStreamWriter(getOutputStream(file1)));
+                                                bw = new BufferedWriter(new OutputStreamWriter(getOutputStream(position_file)));
                                                 bw.append(line);
                                             } catch (Throwable ee) {
                                                 error_writing(ee);
