@@ -555,14 +555,11 @@ class File_Operations {
             e[3] = d[2];
             Wait_Helper wait_helper = new Wait_Helper(true, true, true, true);
             for (int finalI = 0; finalI < 4; finalI++) {
-                Wait_Helper finalWait_helper = wait_helper;
-                int[] finalE = e;
                 int finalFinalI = finalI;
-                int[] finalD = d;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        for (int i = finalE[finalFinalI]; i < finalD[finalFinalI]; i++) {
+                        for (int i = e[finalFinalI]; i < d[finalFinalI]; i++) {
                             File file = files[i];
 
                             if (file.isFile()) {
@@ -622,7 +619,7 @@ class File_Operations {
                                 }
                             }
                         }
-                        finalWait_helper.set_boolean(finalFinalI);
+                        wait_helper.set_boolean(finalFinalI);
                     }
                 };
                 new Thread(runnable).start();
@@ -726,14 +723,11 @@ class File_Operations {
             Wait_Helper wait_helper = new Wait_Helper(true, true, true, true);
 
             for (int finalI = 0; finalI < 4; finalI++) {
-                Wait_Helper finalWait_helper = wait_helper;
                 int finalFinalI = finalI;
-                int[] finalE = e;
-                int[] finalD = d;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        for (int i = finalE[finalFinalI]; i < finalD[finalFinalI]; i++) {
+                        for (int i = e[finalFinalI]; i < d[finalFinalI]; i++) {
                             File file = files[i];
 
                             if (file.isFile()) {
@@ -805,7 +799,7 @@ class File_Operations {
                                 }
                             }
                         }
-                        finalWait_helper.set_boolean(finalFinalI);
+                        wait_helper.set_boolean(finalFinalI);
                     }
                 };
                 new Thread(runnable).start();
@@ -1087,17 +1081,12 @@ class File_Operations {
 
                 Wait_Helper wait_helper = new Wait_Helper(true, true, true, true);
                 for (int finalI = 0; finalI < 4; finalI++) {
-                    Wait_Helper finalWait_helper = wait_helper;
                     int finalFinalI = finalI;
-                    int[] finalR = r2;
-                    int[] finalD = d;
-                    File[] finalFiles = files;
-                    File finalFolder = folder;
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            for (int i = finalR[finalFinalI]; i < finalD[finalFinalI]; i++) {
-                                File file = finalFiles[i];
+                            for (int i = r2[finalFinalI]; i < d[finalFinalI]; i++) {
+                                File file = files[i];
                                 if (file.isFile()) {
                                     String fileName = file.getName();
                                     // A record may belong to the renamed folder when its name starts
@@ -1141,7 +1130,7 @@ class File_Operations {
                                                 continue;
 
                                             String file_name = fileName.substring(encoded_old_path.length());
-                                            File new_file = new File(finalFolder, encoded_new_path + file_name);
+                                            File new_file = new File(folder, encoded_new_path + file_name);
                                             try {
                                                 bw = new BufferedWriter(new OutputStreamWriter(getOutputStream(new_file)));
 
@@ -1165,7 +1154,7 @@ class File_Operations {
                                 }
                             }
 
-                            finalWait_helper.set_boolean(finalFinalI);
+                            wait_helper.set_boolean(finalFinalI);
                         }
                     };
                     new Thread(runnable).start();
@@ -1207,7 +1196,6 @@ class File_Operations {
 
         File[] files = getFiles(musicMap, null);
         if (files != null) {
-            File used_files[] = files;
             int div = files.length / 4;
             int[] d = new int[4];
             int[] r = new int[4];
@@ -1224,14 +1212,11 @@ class File_Operations {
             Wait_Helper wait_helper = new Wait_Helper(true, true, true, true);
             for (int finalI = 0; finalI < 4; finalI++) {
                 int finalFinalI = finalI;
-                int[] finalR = r;
-                int[] finalD = d;
-                Wait_Helper finalWait_helper = wait_helper;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        for (int i = finalR[finalFinalI]; i < finalD[finalFinalI]; i++) {
-                            File position_file = used_files[i];
+                        for (int i = r[finalFinalI]; i < d[finalFinalI]; i++) {
+                            File position_file = files[i];
                             if (position_file.isFile()) {
                                 String fileName = position_file.getName();
                                 if (fileName.startsWith("last_position_for_")) {
@@ -1282,7 +1267,7 @@ class File_Operations {
                                 }
                             }
                         }
-                        finalWait_helper.set_boolean(finalFinalI);
+                        wait_helper.set_boolean(finalFinalI);
                     }
                 };
                 new Thread(runnable).start();
@@ -1305,7 +1290,6 @@ class File_Operations {
         File[] files = getFiles(musicMap, null);
 
         if (files != null) {
-            File used_files[] = files;
             int div = files.length / 4;
             int[] d = new int[4];
             int[] r = new int[4];
@@ -1322,16 +1306,13 @@ class File_Operations {
             Wait_Helper wait_helper = new Wait_Helper(true, true, true, true);
             for (int finalI = 0; finalI < 4; finalI++) {
                 int finalFinalI = finalI;
-                int[] finalR = r;
-                int[] finalD = d;
-                Wait_Helper finalWait_helper = wait_helper;
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Local to each worker, so each slice renames at most one matching file.
                         boolean should_rename = true;
-                        for (int i = finalR[finalFinalI]; i < finalD[finalFinalI]; i++) {
-                            File old_file = used_files[i];
+                        for (int i = r[finalFinalI]; i < d[finalFinalI]; i++) {
+                            File old_file = files[i];
 
                             if (old_file.isFile()) {
 
@@ -1410,7 +1391,7 @@ class File_Operations {
                             }
 
                         }
-                        finalWait_helper.set_boolean(finalFinalI);
+                        wait_helper.set_boolean(finalFinalI);
                     }
                 });
                 thread.start();
@@ -1763,7 +1744,6 @@ class File_Operations {
 
         File[] files = getFiles(folder, null);
 
-        File used_files[] = files;
         if (files != null) {
             int div = files.length / 4;
             int[] d = new int[4];
@@ -1781,15 +1761,12 @@ class File_Operations {
             Wait_Helper wait_helper = new Wait_Helper(true, true, true, true);
             for (int finalI = 0; finalI < 4; finalI++) {
                 int finalFinalI = finalI;
-                int[] finalR = r;
-                int[] finalD = d;
                 String finalPlaylist = playlist;
-                Wait_Helper finalWait_helper1 = wait_helper;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (int i = finalR[finalFinalI]; i < finalD[finalFinalI]; i++) {
-                            File file = used_files[i];
+                        for (int i = r[finalFinalI]; i < d[finalFinalI]; i++) {
+                            File file = files[i];
                             if (file.isFile()) {
                                 BufferedWriter bw1 = null;
                                 BufferedReader br1 = null;
@@ -1872,7 +1849,7 @@ class File_Operations {
 
                             }
                         }
-                        finalWait_helper1.set_boolean(finalFinalI);
+                        wait_helper.set_boolean(finalFinalI);
                     }
                 }).start();
             }
@@ -1988,16 +1965,11 @@ class File_Operations {
             Wait_Helper wait_helper = new Wait_Helper(true, true, true, true);
             for (int i = 0; i < 4; i++) {
                 int finalI = i;
-                int[] finalR = r;
-                int[] finalD = d;
-                File[] finalFiles = files;
-                List<String>[] finalLists = lists;
-                Wait_Helper finalWait_helper = wait_helper;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        for (int a = finalR[finalI]; a < finalD[finalI]; a++) {
-                            File file = finalFiles[a];
+                        for (int a = r[finalI]; a < d[finalI]; a++) {
+                            File file = files[a];
                             if (file.isFile()) {
                                 BufferedReader br = null;
                                 try {
@@ -2026,8 +1998,8 @@ class File_Operations {
 
                                                 default:
 
-                                                    synchronized (finalLists) {
-                                                        finalLists[finalI].add(Bookmark);
+                                                    synchronized (lists) {
+                                                        lists[finalI].add(Bookmark);
                                                     }
                                                     break;
                                             }
@@ -2038,7 +2010,7 @@ class File_Operations {
                                 }
                             }
                         }
-                        finalWait_helper.set_boolean(finalI);
+                        wait_helper.set_boolean(finalI);
                     }
                 };
                 new Thread(runnable).start();
@@ -2145,16 +2117,11 @@ class File_Operations {
             Wait_Helper wait_helper = new Wait_Helper(true, true, true, true);
             for (int i = 0; i < 4; i++) {
                 int finalI = i;
-                int[] finalR = r;
-                int[] finalD = d;
-                File[] finalArray = files;
-                List<String>[] finalLists = lists;
-                Wait_Helper finalWait_helper = wait_helper;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        for (int a = finalR[finalI]; a < finalD[finalI]; a++) {
-                            File file = finalArray[a];
+                        for (int a = r[finalI]; a < d[finalI]; a++) {
+                            File file = files[a];
 
                             if (file.isFile()) {
                                 BufferedReader br = null;
@@ -2185,9 +2152,9 @@ class File_Operations {
 
                                                 default:
 
-                                                    synchronized (finalLists) {
-                                                        if (!finalLists[finalI].contains(Playlist))
-                                                            finalLists[finalI].add(Playlist);
+                                                    synchronized (lists) {
+                                                        if (!lists[finalI].contains(Playlist))
+                                                            lists[finalI].add(Playlist);
                                                     }
 
                                                     break;
@@ -2200,7 +2167,7 @@ class File_Operations {
                                 }
                             }
                         }
-                        finalWait_helper.set_boolean(finalI);
+                        wait_helper.set_boolean(finalI);
                     }
                 };
                 new Thread(runnable).start();
@@ -2344,15 +2311,12 @@ class File_Operations {
 
             Wait_Helper wait_helper = new Wait_Helper(true, true, true, true);
             for (int finalI = 0; finalI < 4; finalI++) {
-                Wait_Helper finalWait_helper1 = wait_helper;
                 int finalFinalI = finalI;
-                int[] finalR = r;
-                int[] finalD = d;
                 String finalCurrent_list = current_list;
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (int k = finalR[finalFinalI]; k < finalD[finalFinalI]; k++) {
+                        for (int k = r[finalFinalI]; k < d[finalFinalI]; k++) {
                             File file = files[k];
                             if (file.isFile()) {
                                 BufferedWriter bw1 = null;
@@ -2427,7 +2391,7 @@ class File_Operations {
                             }
                         }
 
-                        finalWait_helper1.set_boolean(finalFinalI);
+                        wait_helper.set_boolean(finalFinalI);
                     }
                 });
                 thread.start();
