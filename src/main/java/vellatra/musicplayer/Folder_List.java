@@ -77,21 +77,18 @@ public class Folder_List extends General_Activity {
             start_indices[3] = lengths[2];
             Wait_Helper wait_helper = new Wait_Helper(true, true, true, true);
             for (int i = 0; i < 4; i++) {
-                final Wait_Helper wait_helper_final = wait_helper;
                 final int finalI = i;
-                final int[] start_indices_final = start_indices;
-                final int[] lengths_final = lengths;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        for (int i1 = start_indices_final[finalI]; i1 < lengths_final[finalI]; i1++) {
+                        for (int row = start_indices[finalI]; row < lengths[finalI]; row++) {
                             try {
                                 // The cursor is shared by all four threads, so moving it and
                                 // reading the row must stay inside one lock. Otherwise another
                                 // thread could move it between the two calls, and a path would be
                                 // read from the wrong row.
                                 synchronized (cursor) {
-                                    cursor.moveToPosition(i1);
+                                    cursor.moveToPosition(row);
                                     String temp = cursor.getString(path_to_the_file_index);
                                     if (!TextUtils.isEmpty(temp)) {
                                         File file = new File(temp);
@@ -112,7 +109,7 @@ public class Folder_List extends General_Activity {
                                 File_Operations.error_writing(e);
                             }
                         }
-                        wait_helper_final.set_boolean(finalI);
+                        wait_helper.set_boolean(finalI);
                     }
                 };
                 new Thread(runnable).start();

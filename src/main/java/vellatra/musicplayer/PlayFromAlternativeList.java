@@ -129,14 +129,11 @@ public class PlayFromAlternativeList extends General_Activity {
 
                 for (int i = 0; i < 4; i++) {
                     final int finalI = i;
-                    final Wait_Helper final_wait_helper = wait_helper;
-                    final int[] finalStart_indices = start_indices;
-                    final int[] finalEnd_indices = end_indices;
 
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            for (int i = finalStart_indices[finalI]; i < finalEnd_indices[finalI]; i++) {
+                            for (int i = start_indices[finalI]; i < end_indices[finalI]; i++) {
                                 try {
                                     // All four threads share one cursor. Moving to a row and
                                     // reading from it must happen under one lock, or another
@@ -163,7 +160,7 @@ public class PlayFromAlternativeList extends General_Activity {
                                     File_Operations.error_writing(throwable);
                                 }
                             }
-                            final_wait_helper.set_boolean(finalI);
+                            wait_helper.set_boolean(finalI);
                         }
                     };
                     new Thread(runnable).start();
