@@ -65,23 +65,23 @@ public class Folder_List extends General_Activity {
             // give 0–2, 2–4, 4–6 and 6–10. With fewer than 4 rows the first three ranges are
             // empty.
             int length = total / 4;
-            int[] lengths = new int[4];
+            int[] end_indices = new int[4];
             int[] start_indices = new int[4];
-            lengths[0] = length;
-            lengths[1] = lengths[0] + length;
-            lengths[2] = lengths[1] + length;
-            lengths[3] = total;
+            end_indices[0] = length;
+            end_indices[1] = end_indices[0] + length;
+            end_indices[2] = end_indices[1] + length;
+            end_indices[3] = total;
             start_indices[0] = 0;
-            start_indices[1] = lengths[0];
-            start_indices[2] = lengths[1];
-            start_indices[3] = lengths[2];
+            start_indices[1] = end_indices[0];
+            start_indices[2] = end_indices[1];
+            start_indices[3] = end_indices[2];
             Wait_Helper wait_helper = new Wait_Helper(true, true, true, true);
             for (int i = 0; i < 4; i++) {
                 final int finalI = i;
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        for (int row = start_indices[finalI]; row < lengths[finalI]; row++) {
+                        for (int row = start_indices[finalI]; row < end_indices[finalI]; row++) {
                             try {
                                 // The cursor is shared by all four threads, so moving it and
                                 // reading the row must stay inside one lock. Otherwise another
